@@ -1,0 +1,261 @@
+package kk.imagelocker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.orhanobut.logger.Logger;
+import com.midatec.filelocker.R;
+
+import d.a.BaseActivity;
+import d.a.GridHelper;
+import d.a.ItemListAdapter2;
+import d.b.AdManager;
+import d.c.FileItem;
+import d.c.Folder;
+import d.c.LockType;
+import d.e.FileScanner;
+import d.e.SharedState;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class FolderActivity extends BaseActivity {
+
+	protected RecyclerView recyclerView;
+	protected TextView 	  noFilesView;
+	protected ProgressBar loadingView;
+
+	
+	private int columns;
+
+	private LockType lockType;
+	private String outputFolder;
+
+	private ArrayList<String> filePaths = new ArrayList<String>();
+	private ArrayList<String> folderPaths = new ArrayList<String>();
+	private ArrayList<Folder> folders = new ArrayList<Folder>();
+	private FolderAdapter adapter;
+	
+	private boolean hasPermission = false;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 1111 closes only this screen; 1234 is passed on to the caller so it closes as well.
+		if (resultCode == 1111) {
+			finish();
+		} else if (resultCode == 1234) {
+			setResult(1234, new Intent());
+			finish();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.folder_activity);
+
+		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		setSupportActionBar(toolbar);
+		
+		ActionBar actionBar = getSupportActionBar();
+		setupActionBar(actionBar);
+
+		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		noFilesView = (TextView) findViewById(R.id.imgNoFiles);
+		loadingView = (ProgressBar) findViewById(R.id.loadingView);
+
+		// The "lock_type" extra is required; lockType is dereferenced straight away.
+		lockType = (LockType) getIntent().getSerializableExtra("lock_type");
+		Logger.i("lockType :: " + lockType.ordinal() + " :: " + lockType.toString());
+		actionBar.x("Device " + lockTypeName(lockType));
+		columns = GridHelper.computeColumns(this, recyclerView, lockType, true);
+		noFilesView.setVisibility(View.GONE);
+
+		outputFolder = getIntent().getStringExtra("folder_name");
+
+		new LoadFoldersTask().execute();
+		
+		hasPermission = AdManager.loadBanner(this, adContainer, false);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			finish();
+			break;
+		}
+		return true;
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Leaving the screen other than through an internal navigation closes it
+		if(canFinish) {
+			setResult(1234, new Intent());
+			finish();
+		}
+		canFinish = true;
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// When the banner load reported true, the next pause does not close the screen; the flag
+		// is consumed here so this applies only once.
+		canFinish = !hasPermission;
+		hasPermission = false;
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		canFinish  = true;
+	}
+
+	/**
+	 * The adapter keeps a reference to the folders list, so refilling that list and notifying is
+	 * enough.
+	 */
+	private void refreshAdapter() {
+		if (adapter == null) {
+			adapter = new FolderAdapter(this, folders, columns, lockType);
+			recyclerView.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
+		}
+	}
+	
+	/**
+	 * Clears canFinish so the onPause caused by opening the child screen does not close this one.
+	 */
+	private void openFolder(Folder folder) {
+		canFinish = false;
+		Intent intent = new Intent(this, ChildListActivity.class);
+		// The file list is handed over through shared static state rather than as an intent extra.
+		SharedState.folderFiles = folder.getFiles();
+		intent.putExtra("folder_name", folder.getName());
+		intent.putExtra("output_Folder", outputFolder);
+		intent.putExtra("lock_type", lockType);
+		startActivityForResult(intent, 0);
+	}
+
+	private void loadFolders() {
+		filePaths.clear();
+		folderPaths.clear();
+		FileScanner.scanFiles(lockType, filePaths, folderPaths);
+
+		folders.clear();
+		ArrayList<FileItem> items;
+		FileItem item;
+
+		for (String folderName : folderPaths) {
+			Folder folder = new Folder();
+			// Keeps only the last path segment, e.g. "/sdcard/DCIM/Camera" becomes "Camera".
+			folder.setName(folderName.substring(folderName.lastIndexOf("/") + 1));
+			folder.setFiles(new ArrayList<FileItem>());
+			folders.add(folder);
+		}
+
+		for (String filePath : filePaths) {
+			File file = new File(filePath);
+			item  = new FileItem();
+			item.setPath(filePath);
+			item.setName(file.getName());
+			item.setSize(file.length());
+			// Relies on folders being built in the same order as folderPaths; each file's parent
+			// must be one of the scanned folder paths.
+			int folderIndex = folderPaths.indexOf(file.getParent());
+			
+			items = folders.get(folderIndex).getFiles();
+			items.add(item);
+		}
+	}
+
+	/**
+	 * Loads on a background thread; the adapter is only created or notified in onPostExecute, on
+	 * the main thread, after the lists are filled.
+	 */
+	private class LoadFoldersTask extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			loadFolders();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void param) {
+			super.onPostExecute(param);
+			loadingView.setVisibility(View.GONE);
+			refreshAdapter();
+		}
+
+		@Override
+		protected void onPreExecute() {
+			loadingView.setVisibility(View.VISIBLE);
+		}
+
+	}
+
+	class FolderAdapter extends ItemListAdapter2 {
+
+		public FolderAdapter(Activity context, ArrayList<Folder> items, int columns, LockType lockType) {
+			super(context, items, columns, lockType);
+		}
+
+		@Override
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position){
+
+			final Folder folder = (Folder) items.get(position);
+			
+			// View type 0 is an image tile with the first file as its thumbnail; other types show
+			// a folder icon.
+			if(getItemViewType(position) != 0) {
+				FolderHolder folderHolder = (FolderHolder) holder;
+
+				folderHolder.label.setText(folder.getName() + " (" + folder.getFiles().size() + ")");
+				folderHolder.lock.setVisibility(View.GONE);
+				folderHolder.icon.setImageResource(R.drawable.placeholder_folder);
+				folderHolder.container.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						openFolder(folder);
+					}
+				});
+			} else {
+				ImageHolder imageHolder = (ImageHolder) holder;
+				imageHolder.title.setText(folder.getName() + " (" + folder.getFiles().size() + ")");
+				imageHolder.lock.setVisibility(View.GONE);
+
+				// An empty folder shows the placeholder instead of a thumbnail.
+				if (folder.getFiles().size() >= 1) {
+					FolderActivity.this.loadImage(((FileItem) folder.getFiles().get(0)).getPath(), imageHolder.image, imageOptions);
+				} else {
+					imageHolder.image.setImageResource(R.drawable.placeholder);
+				}
+
+				imageHolder.image.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						openFolder(folder);
+					}
+				});
+			}
+		
+		}
+	}
+}

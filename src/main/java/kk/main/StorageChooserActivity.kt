@@ -1,0 +1,92 @@
+package kk.main
+
+import android.os.Bundle
+import android.view.View
+import databinding.ActivityStorageChooserBinding
+import helper.LockType
+import util.createIntent
+import util.formatFileSize2
+import storage.StorageHelper
+import layout.LayoutHelper
+import base.BaseActivity
+import java.io.File
+
+class StorageChooserActivity : BaseActivity() {
+
+    private lateinit var binding: ActivityStorageChooserBinding
+    private var pendingRequest = false
+    private var outputFolder = ""
+    private var lockType = LockType.IMAGES
+
+    private fun openSdCardViewer(view: View) {
+        setLoading(false)
+        val intent = createIntent(this, FileViewerActivity::class.java)
+        intent.putExtra("rootPath", "sdcard")
+        intent.putExtra("lock_type", lockType)
+        intent.putExtra("output_Folder", outputFolder)
+        launchForResult(intent) { handleResult(it.resultCode) }
+    }
+
+    private fun openPhoneMemoryViewer(view: View) {
+        setLoading(false)
+        val intent = createIntent(this, FileViewerActivity::class.java)
+        intent.putExtra("rootPath", "phone_memory")
+        intent.putExtra("lock_type", lockType)
+        intent.putExtra("output_Folder", outputFolder)
+        launchForResult(intent) { handleResult(it.resultCode) }
+    }
+
+    // Result code 1111 closes the chooser; any other code is passed on
+    private fun handleResult(resultCode: Int) {
+        if (resultCode == 1111) finish() else finishWithCode(resultCode)
+    }
+
+    private fun updateStorageInfo() {
+        val storageHelper = StorageHelper
+        if (storageHelper.isSdCardMounted(this)) {
+            val sdDir = File(storageHelper.sdCardPath(this))
+            val used = sdDir.totalSpace - sdDir.freeSpace
+            binding.sdCardText.text = "${formatFileSize2(this, used)} / ${formatFileSize2(this, sdDir.totalSpace)}"
+            // Truncates toward zero, so 30 used of 120 total gives 25. A zero total makes 0/0 NaN,
+            // which converts to 0.
+            binding.sdCardProgress.progress = ((used.toFloat() / sdDir.totalSpace) * 100).toInt()
+            binding.sdCardButton.setOnClickListener { openSdCardViewer(it) }
+        } else {
+            // With no mounted card the button is hidden and never gets a click listener.
+            binding.sdCardButton.visibility = View.GONE
+        }
+
+        binding.phoneButton.visibility = View.VISIBLE
+        val phoneDir = File(storageHelper.phonePath(this))
+        val phoneUsed = phoneDir.totalSpace - phoneDir.freeSpace
+        binding.phoneText.text = "${formatFileSize2(this, phoneUsed)} / ${formatFileSize2(this, phoneDir.totalSpace)}"
+        binding.phoneProgress.progress = ((phoneUsed.toFloat() / phoneDir.totalSpace) * 100).toInt()
+        binding.phoneButton.setOnClickListener { openPhoneMemoryViewer(it) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityStorageChooserBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setSupportActionBar(binding.toolbar)
+        setupToolbar(supportActionBar)
+
+        supportActionBar?.title = "Storage chooser"
+        // This cast throws if the "lock_type" extra is absent.
+        lockType = intent.getSerializableExtra("lock_type") as LockType
+        // A missing folder becomes "" and is forwarded unchanged to the viewer.
+        outputFolder = intent.getStringExtra("output_Folder") ?: ""
+
+        updateStorageInfo()
+        // Set after onCreate so only the first onResume sees it. On a tablet that first call
+        // passes false to setLoading.
+        pendingRequest = LayoutHelper.isTablet(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        setLoading(!pendingRequest)
+        // Later resumes always pass true to setLoading.
+        pendingRequest = false
+    }
+}

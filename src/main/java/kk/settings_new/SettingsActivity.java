@@ -1,0 +1,88 @@
+package kk.settings_new;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.midatec.filelocker.R;
+
+public class SettingsActivity extends base.activity.BaseListActivity
+{
+    private Toolbar toolbar;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.my_settings_activity);
+
+        toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        setupActionBar(actionBar);
+        setTitle(R.string.settings);
+
+		// The settings UI lives in SettingsFragment, placed into content_frame.
+		FragmentTransaction ft = getSupportFragmentManager().i();
+		ft.n(R.id.content_frame, new kk.settings_new.SettingsFragment());
+		ft.g();
+
+	}
+
+    /**
+     * Clearing active before finish keeps onPause from reporting result 1234 on a normal back.
+     */
+    @Override
+    public void onBackPressed() {
+        active = false;
+        finish();
+    }
+
+    @Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+        switch (item.getItemId())
+        {
+            case android.R.id.home:
+                onBackPressed();
+        }
+		return super.onOptionsItemSelected(item);
+	}
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        active = true;
+    }
+
+    /**
+     * Leaving while active closes settings with result 1234. Active is set back to true afterward.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (active) {
+            Intent intent = new Intent();
+            setResult(1234, intent);
+            finish();
+        }
+        active = true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Passes a 1234 result from a child screen up to this screen's caller and closes this one
+        // too.
+        if (resultCode==1234){
+            Intent intent = new Intent();
+            setResult(1234, intent);
+            finish();
+        }
+    }
+}
