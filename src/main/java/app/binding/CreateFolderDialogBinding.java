@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.midatec.filelocker.R;
 
 /**
@@ -55,7 +55,7 @@ public final class CreateFolderDialogBinding {
     int id;
     missingId: {
       id = R.id.edit_text;
-      final EditText editText = (EditText) a_2.a(rootView, id);
+      final EditText editText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }

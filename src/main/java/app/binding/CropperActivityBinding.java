@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.midatec.filelocker.R;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -68,19 +68,19 @@ public final class CropperActivityBinding {
     // this order.
     missingId: {
       id = R.id.crop_image_view;
-      final CropImageView cropImageView = (CropImageView) a_2.a(rootView, id);
+      final CropImageView cropImageView = (CropImageView) ViewBindings.findChildViewById(rootView, id);
       if (cropImageView == null) {
         break missingId;
       }
 
       id = R.id.loadingView;
-      final ProgressBar loadingView = (ProgressBar) a_2.a(rootView, id);
+      final ProgressBar loadingView = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
       id = R.id.tool_bar;
-      final Toolbar toolbar = (Toolbar) a_2.a(rootView, id);
+      final Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.midatec.filelocker.R;
 
 /**
@@ -77,25 +77,25 @@ public final class DeviceFolderBinding {
     // All four views are required; the first null stops the lookup and is reported.
     missingId: {
       id = R.id.loadingView;
-      final ProgressBar loadingView = (ProgressBar) a_2.a(rootView, id);
+      final ProgressBar loadingView = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
       id = R.id.no_items_view;
-      final TextView noItemsView = (TextView) a_2.a(rootView, id);
+      final TextView noItemsView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noItemsView == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      final RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      final RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.tool_bar;
-      final Toolbar toolbar = (Toolbar) a_2.a(rootView, id);
+      final Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

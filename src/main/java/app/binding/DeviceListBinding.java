@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scm.cattools.ui.SquareImageView;
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.midatec.filelocker.R;
 
 /**
@@ -84,31 +84,31 @@ public final class DeviceListBinding {
     // ClassCastException rather than being reported missing.
     missingId: {
       id = R.id.lock_but;
-      final ConstraintLayout lockBut = (ConstraintLayout) a_2.a(rootView, id);
+      final ConstraintLayout lockBut = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (lockBut == null) {
         break missingId;
       }
 
       id = R.id.lock_but_image;
-      final SquareImageView lockButImage = (SquareImageView) a_2.a(rootView, id);
+      final SquareImageView lockButImage = (SquareImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockButImage == null) {
         break missingId;
       }
 
       id = R.id.lock_but_text;
-      final AppCompatTextView lockButText = (AppCompatTextView) a_2.a(rootView, id);
+      final AppCompatTextView lockButText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (lockButText == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      final RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      final RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.tool_bar;
-      final Toolbar toolBar = (Toolbar) a_2.a(rootView, id);
+      final Toolbar toolBar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolBar == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scm.cattools.ui.SquareImageView;
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.midatec.filelocker.R;
 
 /**
@@ -111,62 +111,62 @@ public final class FileViewerBinding {
     // fileDetailsTxt is named in the exception.
     missingId: {
       id = R.id.fileDetailsTxt;
-      final TextView fileDetailsTxt = (TextView) a_2.a(rootView, id);
+      final TextView fileDetailsTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fileDetailsTxt == null) {
         break missingId;
       }
 
       id = R.id.fileRootTxt;
-      final TextView fileRootTxt = (TextView) a_2.a(rootView, id);
+      final TextView fileRootTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fileRootTxt == null) {
         break missingId;
       }
 
       id = R.id.list;
-      final RecyclerView list = (RecyclerView) a_2.a(rootView, id);
+      final RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = R.id.lock_but;
-      final ConstraintLayout lockBut = (ConstraintLayout) a_2.a(rootView, id);
+      final ConstraintLayout lockBut = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (lockBut == null) {
         break missingId;
       }
 
       id = R.id.lock_but_image;
-      final SquareImageView lockButImage = (SquareImageView) a_2.a(rootView, id);
+      final SquareImageView lockButImage = (SquareImageView) ViewBindings.findChildViewById(rootView, id);
       if (lockButImage == null) {
         break missingId;
       }
 
       id = R.id.lock_but_text;
-      final AppCompatTextView lockButText = (AppCompatTextView) a_2.a(rootView, id);
+      final AppCompatTextView lockButText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (lockButText == null) {
         break missingId;
       }
 
       id = R.id.no_items;
-      final TextView noItems = (TextView) a_2.a(rootView, id);
+      final TextView noItems = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noItems == null) {
         break missingId;
       }
 
       // The id is progressBar1, while other layouts here use progressBar.
       id = R.id.progressBar1;
-      final ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      final ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.tool_bar;
-      final Toolbar toolBar = (Toolbar) a_2.a(rootView, id);
+      final Toolbar toolBar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolBar == null) {
         break missingId;
       }
 
       id = R.id.topBar;
-      final LinearLayout topBar = (LinearLayout) a_2.a(rootView, id);
+      final LinearLayout topBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (topBar == null) {
         break missingId;
       }

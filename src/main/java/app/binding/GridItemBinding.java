@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.scm.cattools.ui.SquareConstraintLayout;
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.midatec.filelocker.R;
 
 /**
@@ -62,19 +62,19 @@ public final class GridItemBinding {
     int id;
     missingId: {
       id = R.id.imageview1;
-      final ImageView imageview1 = (ImageView) a_2.a(rootView, id);
+      final ImageView imageview1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageview1 == null) {
         break missingId;
       }
 
       id = R.id.multi_select_img;
-      final ImageView multiSelectImg = (ImageView) a_2.a(rootView, id);
+      final ImageView multiSelectImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (multiSelectImg == null) {
         break missingId;
       }
 
       id = R.id.video_icon;
-      final ImageView videoIcon = (ImageView) a_2.a(rootView, id);
+      final ImageView videoIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (videoIcon == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.midatec.filelocker.R;
 
 /**
@@ -85,32 +85,32 @@ public final class LoadingDialogBinding {
     // Five required views are checked in this order; the first null decides the reported id.
     missingId: {
       id = R.id.cancel_process;
-      final ImageView cancelProcessImg = (ImageView) a_2.a(rootView, id);
+      final ImageView cancelProcessImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancelProcessImg == null) {
         break missingId;
       }
 
       id = R.id.message_txt;
-      final TextView messageTxt = (TextView) a_2.a(rootView, id);
+      final TextView messageTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageTxt == null) {
         break missingId;
       }
 
       // This local parent is the parent_layout view, not inflate's parent argument.
       id = R.id.parent_layout;
-      final ConstraintLayout parent = (ConstraintLayout) a_2.a(rootView, id);
+      final ConstraintLayout parent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (parent == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      final ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      final ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.title_txt;
-      final TextView titleTxt = (TextView) a_2.a(rootView, id);
+      final TextView titleTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTxt == null) {
         break missingId;
       }

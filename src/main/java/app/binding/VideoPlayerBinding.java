@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 import com.midatec.filelocker.R;
-import com.midatec.videoplayer.VideoPlayerView;
+import com.midatec.videoplayer.SizeVideoPlayerView;
 
 /**
  * Holds the views of R.layout.video_player_activity. Every field is set once, in the constructor,
@@ -25,7 +25,7 @@ public final class VideoPlayerBinding {
   public final Button brightnessIcon;
 
   @NonNull
-  public final VideoPlayerView videoPlayer;
+  public final SizeVideoPlayerView videoPlayer;
 
   @NonNull
   public final Button volumeIcon;
@@ -35,7 +35,7 @@ public final class VideoPlayerBinding {
    * field.
    */
   private VideoPlayerBinding(@NonNull final ConstraintLayout rootView,
-      @NonNull final Button brigthnessIcon, @NonNull final VideoPlayerView videoPlayer,
+      @NonNull final Button brigthnessIcon, @NonNull final SizeVideoPlayerView videoPlayer,
       @NonNull final Button volumeIcon) {
     this.rootView = rootView;
     this.brightnessIcon = brigthnessIcon;
@@ -73,19 +73,19 @@ public final class VideoPlayerBinding {
     // Checks run in the order written, so only the first absent id is reported.
     missingId: {
       id = R.id.brigthnessIcon;
-      final Button brigthnessIcon = (Button) a_2.a(rootView, id);
+      final Button brigthnessIcon = (Button) ViewBindings.findChildViewById(rootView, id);
       if (brigthnessIcon == null) {
         break missingId;
       }
 
       id = R.id.video_player;
-      final VideoPlayerView videoPlayer = (VideoPlayerView) a_2.a(rootView, id);
+      final SizeVideoPlayerView videoPlayer = (SizeVideoPlayerView) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayer == null) {
         break missingId;
       }
 
       id = R.id.volumeIcon;
-      final Button volumeIcon = (Button) a_2.a(rootView, id);
+      final Button volumeIcon = (Button) ViewBindings.findChildViewById(rootView, id);
       if (volumeIcon == null) {
         break missingId;
       }

@@ -1,3 +1,5 @@
+@file:JvmName("AppUtilsKt")
+
 package app.util
 
 import android.annotation.SuppressLint
@@ -22,6 +24,7 @@ import androidx.core.content.FileProvider
 import androidx.preference.PreferenceManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import shared.R
+import common.ui.BaseActivity as BaseFileActivity
 import common.AppLogger
 import common.FileNameUtils
 import java.io.File

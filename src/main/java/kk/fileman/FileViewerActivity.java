@@ -28,12 +28,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.orhanobut.logger.Logger;
 import com.midatec.filelocker.R;
 
-import d.a.BaseActivity;
-import d.b.AdManager;
-import d.b.StoragePaths;
-import d.c.FileItem;
-import d.c.LockType;
-import d.e.MimeTypes;
+import common.helper.MimeTypes;
+import common.model.FileItem;
+import common.model.LockType;
+import common.ui.BaseActivity;
+import common.util.AdManager;
+import common.util.StoragePaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class FileViewerActivity extends BaseActivity {
 
 
 		// Read once here; the first onResume uses it and then resets it.
-		returnedFromLock = AdManager.getBoolean(this, prefKey, false);
+		returnedFromLock = AdManager.showInterstitial(this);
 
 		loadRootFolder();
 		
@@ -122,10 +122,10 @@ public class FileViewerActivity extends BaseActivity {
 			String rootPathType = i.getStringExtra("rootPath");
 			if (rootPathType.equals("phone_memory")) {
 				rootPath = StoragePaths.getPhoneMemoryPath();
-				getSupportActionBar().x(getString(R.string.phone_memory));
+				getSupportActionBar().setTitle(getString(R.string.phone_memory));
 			} else if (rootPathType.equals("sdcard")) {
 				rootPath = StoragePaths.getSdCardPath(this);
-				getSupportActionBar().x(getString(R.string.sd_card));
+				getSupportActionBar().setTitle(getString(R.string.sd_card));
 			}
 
 			
@@ -222,8 +222,8 @@ public class FileViewerActivity extends BaseActivity {
 				item.setFile(true);
 				item.setSize(file.length());
 			}
-			item.setName(file.getName());
-			item.setPath(file.toString());
+			item.setFileName(file.getName());
+			item.setFilePath(file.toString());
 			this.files.add(item);
 		}
 	}
@@ -247,7 +247,7 @@ public class FileViewerActivity extends BaseActivity {
 	public void lockClicked(View v) {
 		if (selectedFiles.size() > 0) {
 			// Only the first selected path is passed to the block check.
-			if(isLockBlocked(selectedFiles.get(0).getPath())){
+			if(isAccessBlocked(selectedFiles.get(0).getFilePath())){
 				return;
 			}
 			showLockDialog();
@@ -297,20 +297,20 @@ public class FileViewerActivity extends BaseActivity {
 		String messgage = String.format(getString(R.string.you_are_selected_file_do_you_want_to_lock),selectedFiles.size());
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.p(getString(R.string.lock))
-				.f(messgage)
-				.i(getString(R.string.cancel), null)
-				.m(getString(R.string.lock), new DialogInterface.OnClickListener() {
+		builder.setTitle(getString(R.string.lock))
+				.setMessage(messgage)
+				.setNegativeButton(getString(R.string.cancel), null)
+				.setPositiveButton(getString(R.string.lock), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						new LockFilesTask().execute();
 						// Set after starting the task, so a pause during locking does not finish
 						// the screen with 1234.
-						lockOnPause = false;
+						finishOnPause = false;
 					}
 				});
-		AlertDialog alert = builder.a();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 
@@ -318,7 +318,7 @@ public class FileViewerActivity extends BaseActivity {
 	private class NameComparator implements Comparator<FileItem> {
 		@Override
 		public int compare(FileItem lhs, FileItem rhs) {
-			return lhs.getPath().compareToIgnoreCase(rhs.getPath());
+			return lhs.getFilePath().compareToIgnoreCase(rhs.getFilePath());
 		}
 	}
 
@@ -407,10 +407,10 @@ public class FileViewerActivity extends BaseActivity {
 	protected void updateTitle() {
 		if (selectedFiles.size() > 0) {
 			// Total counts folders too, e.g. 3 picked among 10 entries shows "3/10".
-			getSupportActionBar().x(
+			getSupportActionBar().setTitle(
 					selectedFiles.size() + "/" + files.size());
 		} else {
-			getSupportActionBar().x(
+			getSupportActionBar().setTitle(
 					"Select files");
 		}
 	}
@@ -424,22 +424,22 @@ public class FileViewerActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		lockOnPause = true;
+		finishOnPause = true;
 	}
 
 	/**
-	 * lockOnPause is true unless an in-app action cleared it. Pausing then finishes with 1234,
+	 * finishOnPause is true unless an in-app action cleared it. Pausing then finishes with 1234,
 	 * which the chooser passes on. It is re-armed after every pause.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
 
-		if (lockOnPause) {
+		if (finishOnPause) {
 			setResult(1234, new Intent());
 			finish();
 		}
-		lockOnPause = true;
+		finishOnPause = true;
 	}
 
 	@Override
@@ -447,7 +447,7 @@ public class FileViewerActivity extends BaseActivity {
 		super.onResume();
 		// Skips the finish-on-pause only for the first resume after returning from lock. Later
 		// resumes arm it again.
-		lockOnPause = !returnedFromLock;
+		finishOnPause = !returnedFromLock;
 		returnedFromLock = false;
 	}
 
@@ -486,7 +486,7 @@ public class FileViewerActivity extends BaseActivity {
 			toggleSelected(checkBox, file);
 		} else {
 			saveScrollPosition();
-			new LoadFolderTask(false).execute(file.getPath());
+			new LoadFolderTask(false).execute(file.getFilePath());
 		}
 	}
 
@@ -528,23 +528,23 @@ public class FileViewerActivity extends BaseActivity {
 
 			final FileItem item = items.get(position);
 
-			holder.titleText.setText(item.getName());
+			holder.titleText.setText(item.getFileName());
 			
 			// Empty size text and file type -1 mean not computed yet. Each is worked out once per
 			// item and then cached on it.
 			if (item.getSizeText().length()==0) {
-				item.setSizeText(itemSizeText(new File(item.getPath()), item.getSize(),
+				item.setSizeText(itemSizeText(new File(item.getFilePath()), item.getSize(),
 						FileViewerActivity.this));
 			}
 			holder.sizeText.setText(item.getSizeText());
 
 			if (item.getFileType()==-1) {
-				item.setFileType(MimeTypes.getFileType(item.getPath()));
+				item.setFileType(MimeTypes.getFileType(item.getFilePath()));
 			}
 			
 			
-			MyApplication.picasso.b(holder.thumbnail);
-			loadThumbnail(item.getPath(), item.getFileType(), holder.thumbnail);
+			MyApplication.picasso.cancelRequest(holder.thumbnail);
+			loadThumbnail(item.getFilePath(), item.getFileType(), holder.thumbnail);
 
 			if (item.isFile()) {
 				holder.checkBox.setVisibility(View.VISIBLE);
@@ -585,8 +585,8 @@ public class FileViewerActivity extends BaseActivity {
 						.findViewById(R.id.parent_layout);
 				thumbnail = (ImageView) view.findViewById(R.id.imageview1);
 				checkBox = (ImageView) view.findViewById(R.id.multi_select_img);
-				titleText = (TextView) view.findViewById(R.id.titleTxt);
-				sizeText = (TextView) view.findViewById(R.id.filesizeTxt);
+				titleText = (TextView) view.findViewById(R.id.title_txt);
+				sizeText = (TextView) view.findViewById(R.id.file_size_txt);
 			}
 		}
 

@@ -13,10 +13,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.midatec.filelocker.R;
 
-import d.a.BaseListActivity;
-import d.b.AdManager;
-import d.b.StoragePaths;
-import d.c.LockType;
+import common.model.LockType;
+import common.ui.BaseActivity;
+import common.util.AdManager;
+import common.util.StoragePaths;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ import java.io.File;
  * Lets the user pick phone memory or SD card and opens FileViewerActivity on that root, passing
  * lock_type and output_Folder through.
  */
-public class StorageChooserActivity extends BaseListActivity {
+public class StorageChooserActivity extends BaseActivity {
 
 	private String outputFolder;
 
@@ -48,7 +48,7 @@ public class StorageChooserActivity extends BaseListActivity {
 		setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
 
 		setupActionBar(getSupportActionBar());
-		getSupportActionBar().x("Storage chooser");
+		getSupportActionBar().setTitle("Storage chooser");
 
 		Intent i = getIntent();
 		lockType = (LockType) i.getSerializableExtra("lock_type");
@@ -63,14 +63,14 @@ public class StorageChooserActivity extends BaseListActivity {
 
 		updateStorageInfo();
 
-		returnedFromLock = AdManager.getBoolean(this, prefKey, false);
+		returnedFromLock = AdManager.showInterstitial(this);
 
 	}
 
 	private void updateStorageInfo() {
 
 		// Phone memory is shown only when more than one storage root exists.
-		if (StoragePaths.getStorageRoots(this).size()>1) {
+		if (StoragePaths.getStoragePaths(this).size()>1) {
 			
 			File internalMemory = new File(StoragePaths.getPhoneMemoryPath());
 			
@@ -98,7 +98,7 @@ public class StorageChooserActivity extends BaseListActivity {
 			@Override
 			public void onClick(android.view.View v) {
 				// Cleared so the pause caused by opening the viewer does not finish this screen.
-				lockOnPause = false;
+				finishOnPause = false;
 				Intent i = new Intent(StorageChooserActivity.this, FileViewerActivity.class);
 				i.putExtra("rootPath", "phone_memory");
 				i.putExtra("lock_type", lockType);
@@ -110,7 +110,7 @@ public class StorageChooserActivity extends BaseListActivity {
 		sdCardContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(android.view.View v) {
-				lockOnPause = false;
+				finishOnPause = false;
 				Intent i = new Intent(StorageChooserActivity.this, FileViewerActivity.class);
 				i.putExtra("rootPath", "sdcard");
 				i.putExtra("lock_type", lockType);
@@ -124,18 +124,18 @@ public class StorageChooserActivity extends BaseListActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		lockOnPause = true;
+		finishOnPause = true;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Any other pause finishes with 1234, and the flag is re-armed afterwards.
-		if (lockOnPause) {
+		if (finishOnPause) {
 			setResult(1234, new Intent());
 			finish();
 		}
-		lockOnPause = true;
+		finishOnPause = true;
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class StorageChooserActivity extends BaseListActivity {
 		super.onResume();
 		// True only for the first resume after returning from lock, which skips one
 		// finish-on-pause.
-		lockOnPause = !returnedFromLock;
+		finishOnPause = !returnedFromLock;
 		returnedFromLock = false;
 	}
 

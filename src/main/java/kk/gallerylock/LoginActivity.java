@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
@@ -174,7 +175,7 @@ public class LoginActivity extends BaseLockActivity {
         // onComplete fires only after exactly 4 digits, so every stored or compared PIN has length
         // 4.
         pinLockView.setPinLength(4);
-        pinLockView.setTextColor(b.g.d.a_2.b(LoginActivity.this, R.color.white));
+        pinLockView.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.white));
         indicatorDots.setIndicatorType(IndicatorDots.IndicatorType.FIXED);
         // This is decided once in onCreate; a PIN created later in this instance is tracked
         // through the pendingPassword branch instead.

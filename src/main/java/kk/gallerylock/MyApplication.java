@@ -13,13 +13,15 @@ import common.image.ContentRequestHandler;
 import common.image.FileRequestHandler;
 import common.image.MediaRequestHandler;
 import common.image.StreamRequestHandler;
+import common.data.SharedState;
 import common.util.AdManager;
 import common.util.AppNavigation;
+import common.util.StoragePaths;
 
 /**
  * Application entry point. It sets up the shared Picasso instance and the logger once per process.
  */
-public class MyApplication extends b.o.b_2 {
+public class MyApplication extends android.app.Application {
 
     private static MyApplication instance;
     public static Picasso picasso;
@@ -37,14 +39,16 @@ public class MyApplication extends b.o.b_2 {
         super.onCreate();
         AppNavigation.setMode(0);
         instance = this;
+        SharedState.lockedDir = StoragePaths.getPhoneMemoryPath() + "/.fileLockEncryptedFiles";
+        SharedState.tempDir = StoragePaths.getPhoneMemoryPath() + "/.fileLockTemp";
         AdManager.initialize();
 
         //setup picasso
         Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
-        builder.a(new FileRequestHandler());
-        builder.a(new StreamRequestHandler());
-        builder.a(new ContentRequestHandler(this));
-        builder.a(new MediaRequestHandler(this));
+        builder.addRequestHandler(new FileRequestHandler());
+        builder.addRequestHandler(new StreamRequestHandler());
+        builder.addRequestHandler(new ContentRequestHandler(this));
+        builder.addRequestHandler(new MediaRequestHandler(this));
         // Code elsewhere uses this shared instance through MyApplication.picasso, so it must be
         // built before any activity loads images.
         picasso = builder.build();

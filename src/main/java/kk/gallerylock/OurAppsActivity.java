@@ -17,9 +17,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.midatec.filelocker.R;
 
-import lib.base.BaseActivity;
-import lib.prefs.AppPrefs;
-import lib.util.PlayStore;
+import app.util.AppUtilsKt;
+import common.ui.BaseActivity;
+import common.util.AppNavigation;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class OurAppsActivity extends BaseActivity {
         listView.setOnItemClickListener(new ItemClickListener());
 
         // The result of this check is not used; the label is always shown
-        AppPrefs.getPurchaseStatus(this).equals("Success");
+        AppUtilsKt.readData(this).equals("Success");
         if(true) {
             versionText.setVisibility(View.VISIBLE);
         } else {
@@ -154,7 +154,7 @@ public class OurAppsActivity extends BaseActivity {
             finishOnPause = false;
             // The position maps straight into apps, as the adapter has no headers.
             AppItem item = (AppItem) adapter.getItem(position);
-            PlayStore.openAppPage(OurAppsActivity.this, item.packageName);
+            AppNavigation.openAppPage(OurAppsActivity.this, item.packageName);
         }
     }
 

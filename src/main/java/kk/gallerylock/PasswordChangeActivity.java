@@ -12,13 +12,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.andrognito.pinlockview.IndicatorDots;
 import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
 import com.midatec.filelocker.R;
 
-import common.activity.BaseListActivity;
+import common.ui.BaseActivity;
 import common.data.LockerDatabase;
 
 import java.text.DateFormat;
@@ -28,7 +29,7 @@ import java.util.Date;
  * Changes the PIN. Step 1 asks for the old PIN; step 2 takes the new PIN twice and replaces the
  * row in logininfo.
  */
-public class PasswordChangeActivity extends BaseListActivity {
+public class PasswordChangeActivity extends BaseActivity {
     private LockerDatabase dbHelper;
     private TextView displayText;
     private PinLockView pinLockView;
@@ -66,7 +67,7 @@ public class PasswordChangeActivity extends BaseListActivity {
      * unchanged.
      */
     private boolean hasStoredPassword() {
-        SQLiteDatabase sqLiteDatabase = dbHelper.helper
+        SQLiteDatabase sqLiteDatabase = dbHelper.openHelper
                 .getReadableDatabase();
         boolean password_stored = false;
         try {
@@ -156,7 +157,7 @@ public class PasswordChangeActivity extends BaseListActivity {
         pinLockView.attachIndicatorDots(indicatorDots);
         pinLockView.setPinLockListener(pinLockListener);
         pinLockView.setPinLength(4);
-        pinLockView.setTextColor(b.g.d.a_2.b(PasswordChangeActivity.this, R.color.white));
+        pinLockView.setTextColor(ContextCompat.getColor(PasswordChangeActivity.this, R.color.white));
         indicatorDots.setIndicatorType(IndicatorDots.IndicatorType.FIXED);
         // Called only for its side effect of filling storedPassword; the return value is ignored.
         hasStoredPassword();

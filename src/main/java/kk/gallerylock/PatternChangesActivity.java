@@ -13,7 +13,7 @@ import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.andrognito.patternlockview.utils.ResourceUtils;
 import com.midatec.filelocker.R;
 
-import common.activity.BaseListActivity;
+import common.ui.BaseActivity;
 import common.util.FileDeleter;
 
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * Two-stage pattern creation: draw (CONTINUE), redraw to confirm (CONFIRM), then save through
  * FileDeleter.
  */
-public class PatternChangesActivity extends BaseListActivity {
+public class PatternChangesActivity extends BaseActivity {
     private TextView infoText;
     private PatternLockView patternLockView;
     private RelativeLayout parentLayout;

@@ -21,11 +21,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.orhanobut.logger.Logger;
 import com.midatec.filelocker.R;
 
-import common.activity.BaseListActivity;
+import common.ui.BaseActivity;
 import common.data.SharedState;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import java.util.ArrayList;
  * Collects a recovery email and offers the device's account emails as choices. The first-run path
  * continues to StartUpActivity; the settings path returns.
  */
-public class RecoveryEmailActivity extends BaseListActivity {
+public class RecoveryEmailActivity extends BaseActivity {
 
     private EditText emailEditText;
     private ListView emailListView;
@@ -49,7 +50,7 @@ public class RecoveryEmailActivity extends BaseListActivity {
      */
     private boolean requestAccountsPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            if (b.g.d.b_2.b(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                 //request for the permission
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS}, 2909);
 
@@ -103,7 +104,7 @@ public class RecoveryEmailActivity extends BaseListActivity {
         // Only the presence of "coming_from" matters; its value is never read.
         if (getIntent().hasExtra("coming_from")) {
             fromSettings = true;
-            showBackButton(getSupportActionBar());
+            setupActionBar(getSupportActionBar());
             emailEditText.setText(prefs.getString("recovery_mail", ""));
         } else {
             fromSettings = false;

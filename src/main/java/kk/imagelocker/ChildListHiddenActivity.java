@@ -50,7 +50,7 @@ import common.model.FileItem;
 import common.model.LockType;
 import common.helper.LockerUtils;
 import common.helper.MimeTypes;
-import common.helper.SharedState;
+import common.data.SharedState;
 import kk.view.LoadingDialog;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public class ChildListHiddenActivity extends BaseActivity {
         {
             // The permission dialog pauses this activity; without clearing the flag, onPause would
             // close the screen.
-            lockOnPause=false;
+            finishOnPause=false;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2909);
             return true;
         }
@@ -140,9 +140,9 @@ public class ChildListHiddenActivity extends BaseActivity {
     {
         if(selectedFiles.size() > 0)
         {
-            // Only the first selected item is passed to isLocked. When it returns true, no dialog
-            // is shown.
-            if (isLocked(selectedFiles.get(0))) return;
+            // Only the first selected item is passed to isAccessBlocked. When it returns true, no
+            // dialog is shown.
+            if (isAccessBlocked(selectedFiles.get(0))) return;
             // The string resource takes the selection count, e.g. "3" when three files are
             // selected.
             String message = String.format(getString(R.string.you_are_selected_file_do_you_want_to_delete), selectedFiles.size());
@@ -171,7 +171,7 @@ public class ChildListHiddenActivity extends BaseActivity {
         // The list is cleared first, so a reload replaces the entries instead of appending to
         // them.
         allFiles.clear();
-        SQLiteDatabase db = dbHelper.sqlHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openHelper.getReadableDatabase();
 
         try {
             // Rows are matched on the LockType ordinal and the quoted folder name. Reordering the
@@ -227,12 +227,12 @@ public class ChildListHiddenActivity extends BaseActivity {
             {
                 // The viewer is an own activity. Clearing the flag stops onPause from closing this
                 // screen.
-                lockOnPause = false;
+                finishOnPause = false;
                 Intent intent = new Intent(this, ImageViewerActivity.class);
                 // The viewer receives the whole list through SharedState rather than the intent.
                 // This is the same list object assigned by reference, and the tapped position is
                 // the starting index.
-                SharedState.viewerFiles= allFiles;
+                SharedState.fileList= allFiles;
                 intent.putStringArrayListExtra("all_folders", folderNames);
                 intent.putExtra("position", position);
                 startActivityForResult(intent, 0);
@@ -360,7 +360,7 @@ public class ChildListHiddenActivity extends BaseActivity {
     private void showUnlockConfirmation()
     {
         if(selectedFiles.size() > 0) {
-            if (isLocked(selectedFiles.get(0))) return;
+            if (isAccessBlocked(selectedFiles.get(0))) return;
             String message = String.format(getString(R.string.you_are_selected_file_do_you_want_to_unlock), selectedFiles.size());
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.unlock));
@@ -370,7 +370,7 @@ public class ChildListHiddenActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     new UnlockFilesTask().execute();
-                    lockOnPause = false;
+                    finishOnPause = false;
                 }
             });
             builder.create().show();
@@ -385,7 +385,7 @@ public class ChildListHiddenActivity extends BaseActivity {
                 childListAdapter = new ChildListAdapter(this, allFiles, viewType);
                 recyclerView.setAdapter(childListAdapter);
             } else {
-                childListAdapter.updateItems(allFiles);
+                childListAdapter.setItems(allFiles);
                 childListAdapter.notifyDataSetChanged();
             }
 
@@ -412,7 +412,7 @@ public class ChildListHiddenActivity extends BaseActivity {
     public void addFromCamreaClicked(View v){
         if(requestCameraPermissionIfNeeded())
             return;
-        lockOnPause=false;
+        finishOnPause=false;
 
         // The millisecond timestamp serves as both the row id and the file name on disk. The
         // stored file has no extension; only the filename column gets .jpg or .mp4.
@@ -441,14 +441,14 @@ public class ChildListHiddenActivity extends BaseActivity {
         // FolderActivity.
         if(lockType  == LockType.OTHER_FIELS) {
 
-            if (StoragePaths.getStorages(this).size() > 1) {
-                lockOnPause = false;
+            if (StoragePaths.getStoragePaths(this).size() > 1) {
+                finishOnPause = false;
                 Intent intent = new Intent(this, StorageChooserActivity.class);
                 intent.putExtra("lock_type", lockType);
                 intent.putExtra("output_Folder", folderName);
                 startActivityForResult(intent, 0);
             } else {
-                lockOnPause = false;
+                finishOnPause = false;
                 Intent intent = new Intent(this, FileViewerActivity.class);
                 intent.putExtra("lock_type", lockType);
                 intent.putExtra("output_Folder", folderName);
@@ -456,7 +456,7 @@ public class ChildListHiddenActivity extends BaseActivity {
                 startActivityForResult(intent, 0);
             }
         }else{
-            lockOnPause = false;
+            finishOnPause = false;
             Intent intent = new Intent(this, FolderActivity.class);
             intent.putExtra("folder_name", folderName);
             intent.putExtra("lock_type", lockType);
@@ -486,7 +486,7 @@ public class ChildListHiddenActivity extends BaseActivity {
                 for (FileItem file : selectedFiles) {
                     // Only each row's folder name changes. After the reload, the moved files drop
                     // out of this list because the query filters on the current folder.
-                    dbHelper.update(folderItems[index]+"", file.getFileId(), "lockedfiles");
+                    database.moveFile(folderItems[index]+"", file.getFileId(), "lockedfiles");
                 }
                 loadFilesFromDb();
                 refreshAdapter();
@@ -516,11 +516,11 @@ public class ChildListHiddenActivity extends BaseActivity {
             cv.put("type", LockType.VIDEOS.ordinal());
             cv.put("filesize", new File(SharedState.lockedDir+"/"+capturedFilePath+"/"+capturedFileId).length());
 
-            dbHelper.insert(cv, "lockedfiles");
+            database.insert(cv, "lockedfiles");
 
-            HashMap allHasedFiles= LockerUtils.load(this);
-            LockerUtils.add(allHasedFiles, this,capturedFileId,capturedFileId+".mp4", LockType.VIDEOS.ordinal(), folderName);
-            LockerUtils.save(this, allHasedFiles);
+            HashMap allHasedFiles= LockerUtils.loadFileMap(this);
+            LockerUtils.addFileEntry(allHasedFiles, this,capturedFileId,capturedFileId+".mp4", LockType.VIDEOS.ordinal(), folderName);
+            LockerUtils.saveFileMap(this, allHasedFiles);
 
             loadFilesFromDb();
             refreshAdapter();
@@ -535,11 +535,11 @@ public class ChildListHiddenActivity extends BaseActivity {
             cv.put("filesize", new File(SharedState.lockedDir+"/"+capturedFilePath+"/"+capturedFileId).length());
             cv.put("type", LockType.IMAGES.ordinal());
 
-            dbHelper.insert(cv, "lockedfiles");
+            database.insert(cv, "lockedfiles");
 
-            HashMap allHasedFiles= LockerUtils.load(this);
-            LockerUtils.add(allHasedFiles, this,capturedFileId,capturedFileId + ".jpg",LockType.IMAGES.ordinal(),folderName);
-            LockerUtils.save(this, allHasedFiles);
+            HashMap allHasedFiles= LockerUtils.loadFileMap(this);
+            LockerUtils.addFileEntry(allHasedFiles, this,capturedFileId,capturedFileId + ".jpg",LockType.IMAGES.ordinal(),folderName);
+            LockerUtils.saveFileMap(this, allHasedFiles);
 
             loadFilesFromDb();
             refreshAdapter();
@@ -578,7 +578,7 @@ public class ChildListHiddenActivity extends BaseActivity {
         noFilesText = (TextView)findViewById(R.id.imgNoFiles);
 
         FrameLayout adContainerView = findViewById(R.id.adView_container);
-        AdManager.loadBanner(adContainerView, getAdPlacement(), this);
+        AdManager.loadBanner(adContainerView, this);
 
         // lock_type is required. lockType is dereferenced on the next line, so a missing extra
         // throws here.
@@ -602,7 +602,7 @@ public class ChildListHiddenActivity extends BaseActivity {
             addFromCameraParent.setVisibility(View.GONE);
         }
         setButtonLabels();
-        interstitialShown = AdManager.shouldShowInterstitial(this, adUnitId, false);
+        interstitialShown = AdManager.showInterstitial(this);
     }
 
     @Override
@@ -652,9 +652,9 @@ public class ChildListHiddenActivity extends BaseActivity {
             }
             case R.id.clh_slideshow:
             {
-                lockOnPause = false;
+                finishOnPause = false;
                 Intent intent = new Intent(this, ImageSlideshowActivity.class);
-                SharedState.viewerFiles= allFiles;
+                SharedState.fileList= allFiles;
                 startActivityForResult(intent, 0);
                 break;
             }
@@ -688,9 +688,9 @@ public class ChildListHiddenActivity extends BaseActivity {
                                             Toast.makeText(ChildListHiddenActivity.this, getString(R.string.folder_already_exists), Toast.LENGTH_LONG).show();
                                         } else {
 
-                                            // The old name goes through escapeSql, the same way
-                                            // loadFilesFromDb quotes it.
-                                            dbHelper.rename(newFolderName.trim(), SharedState.escapeSql(folderName), "lockedfiles", lockType);
+                                            // The old name is passed plain: updateFolderName binds it
+                                            // as a parameter, so it needs no quoting.
+                                            database.updateFolderName(newFolderName.trim(), folderName, "lockedfiles", lockType);
                                             folderName = newFolderName.trim();
                                             getSupportActionBar().setTitle(folderName);
                                         }
@@ -709,21 +709,21 @@ public class ChildListHiddenActivity extends BaseActivity {
         super.onPause();
 
         // Leaving the screen for anything other than an own action closes it so the app locks again
-        if(lockOnPause) {
+        if(finishOnPause) {
             setResult(1234, new Intent());
             finish();
         }
         // The flag is re-armed after every pause, so each launch of an own screen must clear it
         // right before starting. A flag cleared earlier is spent by the first pause that follows.
-        lockOnPause = true;
+        finishOnPause = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // When shouldShowInterstitial returned true in onCreate, the first resume leaves the flag
+        // When showInterstitial returned true in onCreate, the first resume leaves the flag
         // false, so the next pause does not close the screen. Every later resume arms it again.
-        lockOnPause = !interstitialShown;
+        finishOnPause = !interstitialShown;
         interstitialShown = false;
     }
 
@@ -733,7 +733,7 @@ public class ChildListHiddenActivity extends BaseActivity {
         // onStart runs again whenever the screen returns from another activity. The list is
         // therefore reloaded from the database and any selection is dropped. onResume then
         // overrides this flag.
-        lockOnPause = true;
+        finishOnPause = true;
         loadFilesFromDb();
         refreshAdapter();
         setSelectionMode(false);
@@ -770,7 +770,7 @@ public class ChildListHiddenActivity extends BaseActivity {
                 } else {
                     c.labelText.setVisibility(View.VISIBLE);
                 }
-                loadThumbnail(getFilePath(item), c.thumbnail, lockType);
+                loadThumbnail(getFilePath(item), lockType.ordinal(), c.thumbnail);
 
                 if (selectionMode)
                 {
@@ -806,7 +806,7 @@ public class ChildListHiddenActivity extends BaseActivity {
                 c.nameText.setText(item.getFileName());
                 c.sizeText.setText(Formatter.formatFileSize(ChildListHiddenActivity.this, item.getSize()));
                 if(lockType == LockType.MUSICS) {
-                    loadThumbnail(getFilePath(item), c.thumbnail, lockType);
+                    loadThumbnail(getFilePath(item), lockType.ordinal(), c.thumbnail);
                 } else if(lockType == LockType.OTHER_FIELS){
 
                     // -1 means no icon has been resolved yet. The result is cached on the item, so
@@ -901,7 +901,7 @@ public class ChildListHiddenActivity extends BaseActivity {
         private void shareFiles(ArrayList<Uri> files)
         {
             // The chooser pauses this screen; without clearing the flag, onPause would close it.
-            lockOnPause = false;
+            finishOnPause = false;
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
@@ -1073,7 +1073,7 @@ public class ChildListHiddenActivity extends BaseActivity {
                 progressDialog.dismiss();
             }
             // The external viewer pauses this screen; clearing the flag keeps it from closing.
-            lockOnPause=false;
+            finishOnPause=false;
             MimeTypes.open(ChildListHiddenActivity.this, filePath);
         }
 

@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.orhanobut.logger.Logger;
 import com.midatec.filelocker.R;
 
-import d.a.BaseActivity;
-import d.a.GridHelper;
-import d.a.ItemListAdapter2;
-import d.b.AdManager;
-import d.c.FileItem;
-import d.c.Folder;
-import d.c.LockType;
-import d.e.FileScanner;
-import d.e.SharedState;
+import common.ui.BaseActivity;
+import common.ui.GridHelper;
+import common.ui.ItemListAdapter2;
+import common.util.AdManager;
+import common.model.FileItem;
+import common.model.Folder;
+import common.model.LockType;
+import common.helper.FileScanner;
+import common.data.SharedState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,15 +78,15 @@ public class FolderActivity extends BaseActivity {
 		// The "lock_type" extra is required; lockType is dereferenced straight away.
 		lockType = (LockType) getIntent().getSerializableExtra("lock_type");
 		Logger.i("lockType :: " + lockType.ordinal() + " :: " + lockType.toString());
-		actionBar.x("Device " + lockTypeName(lockType));
-		columns = GridHelper.computeColumns(this, recyclerView, lockType, true);
+		actionBar.setTitle("Device " + titleFor(lockType));
+		columns = GridHelper.setupGrid(this, recyclerView, lockType, true);
 		noFilesView.setVisibility(View.GONE);
 
 		outputFolder = getIntent().getStringExtra("folder_name");
 
 		new LoadFoldersTask().execute();
 		
-		hasPermission = AdManager.loadBanner(this, adContainer, false);
+		hasPermission = AdManager.showInterstitial(this);
 	}
 
 	@Override
@@ -103,26 +103,26 @@ public class FolderActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		// Leaving the screen other than through an internal navigation closes it
-		if(canFinish) {
+		if(finishOnPause) {
 			setResult(1234, new Intent());
 			finish();
 		}
-		canFinish = true;
+		finishOnPause = true;
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// When the banner load reported true, the next pause does not close the screen; the flag
+		// When showInterstitial reported true, the next pause does not close the screen; the flag
 		// is consumed here so this applies only once.
-		canFinish = !hasPermission;
+		finishOnPause = !hasPermission;
 		hasPermission = false;
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
-		canFinish  = true;
+		finishOnPause  = true;
 	}
 
 	/**
@@ -139,10 +139,10 @@ public class FolderActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Clears canFinish so the onPause caused by opening the child screen does not close this one.
+	 * Clears finishOnPause so the onPause caused by opening the child screen does not close this one.
 	 */
 	private void openFolder(Folder folder) {
-		canFinish = false;
+		finishOnPause = false;
 		Intent intent = new Intent(this, ChildListActivity.class);
 		// The file list is handed over through shared static state rather than as an intent extra.
 		SharedState.folderFiles = folder.getFiles();
@@ -172,8 +172,8 @@ public class FolderActivity extends BaseActivity {
 		for (String filePath : filePaths) {
 			File file = new File(filePath);
 			item  = new FileItem();
-			item.setPath(filePath);
-			item.setName(file.getName());
+			item.setFilePath(filePath);
+			item.setFileName(file.getName());
 			item.setSize(file.length());
 			// Relies on folders being built in the same order as folderPaths; each file's parent
 			// must be one of the scanned folder paths.
@@ -226,7 +226,7 @@ public class FolderActivity extends BaseActivity {
 			if(getItemViewType(position) != 0) {
 				FolderHolder folderHolder = (FolderHolder) holder;
 
-				folderHolder.label.setText(folder.getName() + " (" + folder.getFiles().size() + ")");
+				folderHolder.titleText.setText(folder.getName() + " (" + folder.getFiles().size() + ")");
 				folderHolder.lock.setVisibility(View.GONE);
 				folderHolder.icon.setImageResource(R.drawable.placeholder_folder);
 				folderHolder.container.setOnClickListener(new View.OnClickListener() {
@@ -238,17 +238,17 @@ public class FolderActivity extends BaseActivity {
 				});
 			} else {
 				ImageHolder imageHolder = (ImageHolder) holder;
-				imageHolder.title.setText(folder.getName() + " (" + folder.getFiles().size() + ")");
+				imageHolder.titleText.setText(folder.getName() + " (" + folder.getFiles().size() + ")");
 				imageHolder.lock.setVisibility(View.GONE);
 
 				// An empty folder shows the placeholder instead of a thumbnail.
 				if (folder.getFiles().size() >= 1) {
-					FolderActivity.this.loadImage(((FileItem) folder.getFiles().get(0)).getPath(), imageHolder.image, imageOptions);
+					FolderActivity.this.loadThumbnail(((FileItem) folder.getFiles().get(0)).getFilePath(), lockType.ordinal(), imageHolder.thumbnail);
 				} else {
-					imageHolder.image.setImageResource(R.drawable.placeholder);
+					imageHolder.thumbnail.setImageResource(R.drawable.placeholder);
 				}
 
-				imageHolder.image.setOnClickListener(new View.OnClickListener() {
+				imageHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						openFolder(folder);

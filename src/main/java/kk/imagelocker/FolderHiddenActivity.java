@@ -29,9 +29,9 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.orhanobut.logger.Logger;
 import com.midatec.filelocker.R;
 
-import common.base.BaseActivity;
-import common.base.GridHelper;
-import common.base.ItemListAdapter2;
+import common.ui.BaseActivity;
+import common.ui.GridHelper;
+import common.ui.ItemListAdapter2;
 import common.util.AdManager;
 import common.util.AppNavigation;
 import common.util.StoragePaths;
@@ -89,16 +89,16 @@ public class FolderHiddenActivity extends BaseActivity{
         // here, so a missing extra fails at the first database access.
         lockType = (LockType) getIntent().getSerializableExtra("lock_type");
 
-        getSupportActionBar().x(titleFor(lockType));
+        getSupportActionBar().setTitle(titleFor(lockType));
 
-        columnCount = GridHelper.calculateColumns(this,recyclerView,lockType,true);
+        columnCount = GridHelper.setupGrid(this,recyclerView,lockType,true);
 
         filePaths = new ArrayList<>();
         folderNames = new ArrayList<>();
 
         // The returned flag is used once by onResume, to keep the next pause from finishing the
         // activity.
-        skipResumeRefresh = AdManager.maybeShowAd(this, prefs, false);
+        skipResumeRefresh = AdManager.showInterstitial(this);
     }
 
 
@@ -147,14 +147,14 @@ public class FolderHiddenActivity extends BaseActivity{
     private void showSortDialog() {
         final String[] sortNames = new String[] {getString(R.string.by_name), getString(R.string.by_size)};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(getString(R.string.sort_by));
+        builder.setTitle(getString(R.string.sort_by));
         // The preselected choice is the stored order: 0 by name, 1 by size.
         builder.setSingleChoiceItems(sortNames, prefs.getInt("sort_order", 0), null);
-        builder.m(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int position = ((AlertDialog) dialog).e().getCheckedItemPosition();
+                int position = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                 switch (position) {
                     case 0:
                         // commit writes synchronously, so the background load started by
@@ -170,8 +170,8 @@ public class FolderHiddenActivity extends BaseActivity{
                 refreshAlbums();
             }
         });
-        builder.i(getString(R.string.cancel), null);
-        AlertDialog alert = builder.a();
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -181,11 +181,11 @@ public class FolderHiddenActivity extends BaseActivity{
     public void newAlbumButClicked(View v) {
         actionMenu.close(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(getString(R.string.create_new_folder));
+        builder.setTitle(getString(R.string.create_new_folder));
         final EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        builder.q(input);
-        builder.m(getString(R.string.create), new DialogInterface.OnClickListener() {
+        builder.setView(input);
+        builder.setPositiveButton(getString(R.string.create), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(!TextUtils.isEmpty(input.getText())) {
@@ -201,14 +201,14 @@ public class FolderHiddenActivity extends BaseActivity{
                         values.put("fileid", "" + System.currentTimeMillis());
                         values.put("foldername", input.getText().toString().trim());
                         values.put("type", lockType.ordinal());
-                        database.insertRow(values, "lockedfiles");
+                        database.insert(values, "lockedfiles");
                         refreshAlbums();
                     }
                 }
             }
         });
-        builder.i(getString(R.string.cancel), null);
-        AlertDialog alert = builder.a();
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -226,7 +226,7 @@ public class FolderHiddenActivity extends BaseActivity{
             values.put("fileid", "" + System.currentTimeMillis());
             values.put("foldername", "My folder");
             values.put("type", lockType.ordinal());
-            database.insertRow(values, "lockedfiles");
+            database.insert(values, "lockedfiles");
         }
         if (lockType == LockType.OTHER_FIELS) {
             // With more than one storage root the user picks one first; with a single root the
@@ -266,16 +266,16 @@ public class FolderHiddenActivity extends BaseActivity{
      */
     private void performAlbumAction(final String option, final Folder folder) {
 
-        // The option strings must match those sent by showAlbumPopupMenu. When the folder's first
-        // file is locked, nothing happens and no message is shown.
+        // The option strings must match those sent by showAlbumPopupMenu. When access to the
+        // folder's first file is blocked (a grant is asked for), nothing else happens.
         if (option.equals("Delete")) {
-            if( folder.getFiles().size() > 0 && isLocked(folder.getFiles().get(0))){
+            if( folder.getFiles().size() > 0 && isAccessBlocked(folder.getFiles().get(0))){
                 return;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.p(getString(R.string.warnig));
-            builder.f(String.format(getString(R.string.confirm_delete),folder.getName()));
-            builder.m(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.warnig));
+            builder.setMessage(String.format(getString(R.string.confirm_delete),folder.getName()));
+            builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Runs only after confirmation; DeleteTask removes the database rows before
@@ -283,17 +283,17 @@ public class FolderHiddenActivity extends BaseActivity{
                     new DeleteTask(folder.getFiles(),folder.getName()).execute();
                 }
             });
-            builder.i(getString(R.string.no), null);
-            builder.r();
+            builder.setNegativeButton(getString(R.string.no), null);
+            builder.show();
         } else if (option.equals("Rename")) {
             final EditText text = new EditText(this);
             text.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             text.setText(folder.getName());
             text.setSelection(folder.getName().length());
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.p(getString(R.string.rename_album));
-            builder.q(text);
-            builder.m(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.rename_album));
+            builder.setView(text);
+            builder.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String name = text.getText().toString();
@@ -306,24 +306,24 @@ public class FolderHiddenActivity extends BaseActivity{
                                 getString(R.string.folder_already_exists),
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        // Rows are matched by the key of the old name within this lock type; the
+                        // Rows are matched by the old name within this lock type; the
                         // new name is stored trimmed.
                         database.updateFolderName(name.trim(),
-                                SharedState.keyFor(folder.getName()), "lockedfiles", lockType);
+                                folder.getName(), "lockedfiles", lockType);
                         refreshAlbums();
                     }
                 }
             });
-            builder.i(getString(R.string.cancel), null);
-            builder.r();
+            builder.setNegativeButton(getString(R.string.cancel), null);
+            builder.show();
         } else if (option.equals("UnLock Folder")) {
-            if( folder.getFiles().size() > 0 && isLocked(folder.getFiles().get(0))){
+            if( folder.getFiles().size() > 0 && isAccessBlocked(folder.getFiles().get(0))){
                 return;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.p(getString(R.string.warnig));
-            builder.f(String.format(getString(R.string.are_you_sure_you_want_to_unLock),folder.getName()));
-            builder.m(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.warnig));
+            builder.setMessage(String.format(getString(R.string.are_you_sure_you_want_to_unLock),folder.getName()));
+            builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // An empty folder has nothing to unlock, so no task starts; the popup also
@@ -333,8 +333,8 @@ public class FolderHiddenActivity extends BaseActivity{
                     }
                 }
             });
-            builder.i(getString(R.string.no), null);
-            builder.r();
+            builder.setNegativeButton(getString(R.string.no), null);
+            builder.show();
         }
     }
 
@@ -352,10 +352,10 @@ public class FolderHiddenActivity extends BaseActivity{
 
     private void showAlbumPopupMenu(View anchor, final Folder album) {
         PopupMenu popup = new PopupMenu(this, anchor);
-        popup.b().inflate(R.menu.popup_menu_album_cover, popup.a());
+        popup.getMenuInflater().inflate(R.menu.popup_menu_album_cover, popup.getMenu());
 
         // Unlock is offered only for folders that hold at least one file.
-        MenuItem item = popup.a().findItem(R.id.popup_m_unlock);
+        MenuItem item = popup.getMenu().findItem(R.id.popup_m_unlock);
         if(album.getFiles().size() > 0){
             item.setEnabled(true);
         }else{
@@ -375,7 +375,7 @@ public class FolderHiddenActivity extends BaseActivity{
                 return true;
             }
         });
-        popup.d();
+        popup.show();
     }
 
     // ===== Stuff for getting images ===========
@@ -387,10 +387,10 @@ public class FolderHiddenActivity extends BaseActivity{
         filePaths.clear();
         folderNames.clear();
         ArrayList<Folder> albums = new ArrayList<Folder>();
-        SQLiteDatabase db2 = database.dbHelper.getReadableDatabase();
+        SQLiteDatabase db2 = database.openHelper.getReadableDatabase();
         Cursor c;
         try {
-            // Columns are read by index: 0 file id, 1 file name, 2 folder name, 3 file path, 4
+            // Columns are read by index: 0 file id, 1 file path, 2 folder name, 3 file name, 4
             // size.
             c = db2.rawQuery("select * from lockedfiles where type=" + lockType.ordinal(), null);
 
@@ -403,21 +403,21 @@ public class FolderHiddenActivity extends BaseActivity{
                             + " :: " + c.getInt(5) + "\n";
                     FileItem item = new FileItem();
                     item.setFileId(c.getString(0));
-                    item.setFileName(c.getString(1));
+                    item.setFileName(c.getString(3));
                     item.setFolderName(c.getString(2));
-                    item.setFilePath(c.getString(3));
+                    item.setFilePath(c.getString(1));
                     item.setSize(c.getLong(4));
                     // Rows with an empty path are folder placeholders: they register the folder
                     // but add no file to it.
-                    if(!TextUtils.isEmpty(c.getString(3))){
-                        filePaths.add(c.getString(3));
+                    if(!TextUtils.isEmpty(c.getString(1))){
+                        filePaths.add(c.getString(1));
                     }
                     if (!folderNames.contains(c.getString(2))) {
                         folderNames.add(c.getString(2));
                         Folder a = new Folder();
                         a.setName(c.getString(2));
                         ArrayList<FileItem> photos = new ArrayList<FileItem>();
-                        if(!TextUtils.isEmpty(c.getString(3))){
+                        if(!TextUtils.isEmpty(c.getString(1))){
                             photos.add(item);
                         }
                         a.setFiles(photos);
@@ -426,7 +426,7 @@ public class FolderHiddenActivity extends BaseActivity{
                         ArrayList<FileItem> photos = albums
                                 .get(folderNames
                                         .indexOf(c.getString(2))).getFiles();
-                        if(!TextUtils.isEmpty(c.getString(3))){
+                        if(!TextUtils.isEmpty(c.getString(1))){
                             photos.add(item);
                         }
 
@@ -490,7 +490,7 @@ public class FolderHiddenActivity extends BaseActivity{
                 if (album.getFiles().size() > 0) {
                     // The cover thumbnail is the folder's last file in query order.
                     FileItem loadedPhotoInfo = album.getFiles().get(album.getFiles().size()-1);
-                    loadThumbnail(pathOf(loadedPhotoInfo), imageHolder.thumbnail, database);
+                    loadThumbnail(getFilePath(loadedPhotoInfo), lockType.ordinal(), imageHolder.thumbnail);
                 } else {
                     imageHolder.thumbnail.setImageResource(R.drawable.placeholder);
                 }
@@ -634,15 +634,15 @@ public class FolderHiddenActivity extends BaseActivity{
             super.onPreExecute();
             dialog = new LoadingDialog(FolderHiddenActivity.this);
             dialog.setOwnerActivity(FolderHiddenActivity.this);
-            dialog.show();
-            dialog.setTitle("Please wait...");
-            dialog.setMessage("Preparing");
+            dialog.showLoading();
+            dialog.setTitleText("Please wait...");
+            dialog.setStatusText("Preparing");
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // Rows are removed first, then the files; each progress message goes to the dialog.
-            database.deleteFolder("lockedfiles", SharedState.keyFor(folderName),lockType);
+            database.deleteFolder("lockedfiles", folderName,lockType);
             deleteFiles(files, lockType, new ProgressListener() {
 
                 @Override
@@ -656,7 +656,7 @@ public class FolderHiddenActivity extends BaseActivity{
         @Override
         protected void onProgressUpdate(String... values) {
             if (dialog != null)
-                dialog.setMessage(values[0]);
+                dialog.setStatusText(values[0]);
         }
 
         @Override
@@ -665,10 +665,10 @@ public class FolderHiddenActivity extends BaseActivity{
             if(dialog != null){
                 // The toast and the reload wait until the loading dialog reports that it has
                 // finished.
-                dialog.setOnFinishListener(new LoadingDialog.OnFinishListener() {
+                dialog.dismissWithCallback(new LoadingDialog.OnFinishListener() {
 
                     @Override
-                    public void onFinish() {
+                    public void onFinished() {
                         finishDelete();
                     }
                 });
@@ -697,9 +697,9 @@ public class FolderHiddenActivity extends BaseActivity{
             super.onPreExecute();
             dialog = new LoadingDialog(FolderHiddenActivity.this);
             dialog.setOwnerActivity(FolderHiddenActivity.this);
-            dialog.show();
-            dialog.setTitle("Please wait...");
-            dialog.setMessage("Preparing");
+            dialog.showLoading();
+            dialog.setTitleText("Please wait...");
+            dialog.setStatusText("Preparing");
         }
 
         @Override
@@ -718,7 +718,7 @@ public class FolderHiddenActivity extends BaseActivity{
         @Override
         protected void onProgressUpdate(String... values) {
             if (dialog != null)
-                dialog.setMessage(values[0]);
+                dialog.setStatusText(values[0]);
         }
 
 
@@ -726,10 +726,10 @@ public class FolderHiddenActivity extends BaseActivity{
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if(dialog != null){
-                dialog.setOnFinishListener(new LoadingDialog.OnFinishListener() {
+                dialog.dismissWithCallback(new LoadingDialog.OnFinishListener() {
 
                     @Override
-                    public void onFinish() {
+                    public void onFinished() {
                         finishUnlock();
                     }
                 });

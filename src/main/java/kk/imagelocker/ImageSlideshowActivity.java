@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.squareup.picasso.RequestCreator;
 import com.midatec.filelocker.R;
 
-import common.base.BaseActivity;
+import common.ui.BaseActivity;
 import common.util.AdManager;
 import common.model.FileItem;
 import common.data.SharedState;
@@ -61,16 +61,16 @@ public class ImageSlideshowActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.image_slideshow_activity);
         imageView = (ImageView) findViewById(R.id.imageview1);
-        // The caller must fill SharedState.pendingItems before starting this activity; the static
+        // The caller must fill SharedState.fileList before starting this activity; the static
         // field is cleared as soon as it is taken.
-        images = SharedState.pendingItems;
-        SharedState.pendingItems = null;
+        images = SharedState.fileList;
+        SharedState.fileList = null;
         currentPosition = getIntent().getIntExtra("position", 0);
         imageCount = images.size();
         // The preference holds whole seconds as a string, default "2", so slides change every 2000
         // ms; a non-numeric value throws here.
         intervalSeconds = Integer.parseInt(prefs.getString("slideshow", "2"));
-        skipResumeRefresh = AdManager.maybeShowAd(this, prefs, false);
+        skipResumeRefresh = AdManager.showInterstitial(this);
 
         // Holding a finger on the image pauses the auto-advance; releasing it resumes.
         imageView.setOnTouchListener(new View.OnTouchListener() {
@@ -97,9 +97,9 @@ public class ImageSlideshowActivity extends BaseActivity {
      */
     private void advanceSlide(){
         if(currentPosition < imageCount){
-            RequestCreator requestCreator = MyApplication.picasso.i(new File(pathOf(images.get(currentPosition))));
-            requestCreator.f();
-            requestCreator.b();
+            RequestCreator requestCreator = MyApplication.picasso.load(new File(getFilePath(images.get(currentPosition))));
+            requestCreator.fit();
+            requestCreator.centerCrop();
             requestCreator.config(Bitmap.Config.RGB_565);
             requestCreator.into(imageView);
             currentPosition++;

@@ -27,19 +27,21 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.orhanobut.logger.Logger;
-import com.squareup.picasso.e_2;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.RequestCreator;
 import com.midatec.filelocker.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 
-import core.ads.AdManager;
-import core.base.BaseActivity;
-import core.model.FileItem;
-import core.model.LockType;
-import core.util.LockerUtils;
-import core.util.SharedState;
+import common.util.AdManager;
+import common.ui.BaseActivity;
+import common.model.FileItem;
+import common.model.LockType;
+import common.helper.LockerUtils;
+import common.data.SharedState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +79,7 @@ public class ImageViewerActivity extends BaseActivity {
     private void confirmDelete() {
         // An unavailable file stops the action before any dialog is shown. The same check guards
         // unlock.
-        if (isFileUnavailable(images.get(currentPosition))) {
+        if (isAccessBlocked(images.get(currentPosition))) {
             return;
         }
         // The message format takes a file count, which is always 1 here.
@@ -188,7 +190,7 @@ public class ImageViewerActivity extends BaseActivity {
      * It asks user for confirmation to unlock the image. It unlocks the image if user accepts.
      */
     private void confirmUnlock() {
-        if (isFileUnavailable(images.get(currentPosition))) {
+        if (isAccessBlocked(images.get(currentPosition))) {
             return;
         }
         String msg = String.format(getString(R.string.you_are_selected_file_do_you_want_to_unlock), 1);
@@ -234,7 +236,7 @@ public class ImageViewerActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // The database row is moved before the image leaves the list, so the index still
                 // refers to the moved file. Moving the last image closes the viewer.
-                db.moveFile(folderItems[which].toString(), images.get(currentPosition).getFileId(), "lockedfiles");
+                database.moveFile(folderItems[which].toString(), images.get(currentPosition).getFileId(), "lockedfiles");
                 if (removeCurrentImage()) {
                     setupPager();
                 } else {
@@ -259,8 +261,8 @@ public class ImageViewerActivity extends BaseActivity {
             values.put("type", LockType.IMAGES.ordinal());
             // The size is read from the same path the cropper was told to write to in
             // onOptionsItemSelected.
-            values.put("filesize", new File(SharedState.rootPath + "/" + folderName + "/" + newFileId).length());
-            db.insert(values, "lockedfiles");
+            values.put("filesize", new File(SharedState.lockedDir + "/" + folderName + "/" + newFileId).length());
+            database.insert(values, "lockedfiles");
             HashMap<String, String> map = LockerUtils.loadFileMap(this);
             LockerUtils.addFileEntry(map, this, newFileId, newFileId + ".mp4", LockType.IMAGES.ordinal(), images.get(currentPosition).getFolderName());
             LockerUtils.saveFileMap(this, map);
@@ -299,24 +301,24 @@ public class ImageViewerActivity extends BaseActivity {
         setupPager();
         // The tag is stored as an Integer, and toggleControlsVisibility parses its string form.
         viewPager.setTag(1);// 1 -> controls visible, 2 -> controls are invisible
-        viewPager.b(new b.t.a.b_2.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Keeps currentPosition in step with the page the pager reports. Every delete,
                 // unlock, move, share and crop reads it.
                 currentPosition = position;
             }
         });
-        adPending = AdManager.showAd(this, adKey, false);
+        adPending = AdManager.showInterstitial(this);
     }
 
     @Override
@@ -341,10 +343,10 @@ public class ImageViewerActivity extends BaseActivity {
                 Uri source = Uri.fromFile(crop);
 
                 // The crop output gets a fresh id from the current time in milliseconds. It is
-                // also used as the file name under rootPath/folderName.
+                // also used as the file name under lockedDir/folderName.
                 newFileId = System.currentTimeMillis() + "";
-                folderName = generateFolderName();
-                Uri dest = Uri.fromFile(new File(SharedState.rootPath + "/" + folderName + "/" + newFileId));
+                folderName = createFolderName();
+                Uri dest = Uri.fromFile(new File(SharedState.lockedDir + "/" + folderName + "/" + newFileId));
                 CropImage.activity(source).setOutputUri(dest).start(
                         this
                 );
@@ -401,7 +403,7 @@ public class ImageViewerActivity extends BaseActivity {
     /**
      * Image pager adapter, loads images using Picasso into a PhotoView.
      */
-    private class ImagePagerAdapter extends b.t.a.a_2 {
+    private class ImagePagerAdapter extends PagerAdapter {
         private ArrayList<FileItem> images;
         private LayoutInflater inflater;
 
@@ -411,29 +413,29 @@ public class ImageViewerActivity extends BaseActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return images.size();
         }
 
         @Override
-        public Object g(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup view, int position) {
             View imageLayout = inflater.inflate(R.layout.image_viewer_item, view, false);
             PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
             final ProgressBar loadingBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
-            x creator = MyApplication.picasso.i(new File(getFilePath(images.get(position))));
-            creator.f();
-            creator.b();
+            RequestCreator creator = MyApplication.picasso.load(new File(getFilePath(images.get(position))));
+            creator.fit();
+            creator.centerCrop();
             // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, which halves bitmap
             // memory for full-size pages.
-            creator.d(Bitmap.Config.RGB_565);
-            creator.i(imageView, new e_2() {
+            creator.config(Bitmap.Config.RGB_565);
+            creator.into(imageView, new Callback() {
                 @Override
-                public void b() {
+                public void onSuccess() {
                     loadingBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
                 }
             });
             imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
@@ -443,29 +445,29 @@ public class ImageViewerActivity extends BaseActivity {
                 }
             });
 
-            ((b.t.a.b_2) view).addView(imageLayout, 0);
+            ((ViewPager) view).addView(imageLayout, 0);
             return imageLayout;
         }
 
         @Override
-        public boolean h(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view.equals(object);
         }
 
         @Override
-        public void i(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
-        public Parcelable j() {
+        public Parcelable saveState() {
             // No adapter state is saved, so a restored pager starts from whatever setupPager gives
             // it.
             return null;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            ((b.t.a.b_2) container).removeView((View) object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
     }
 

@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import com.midatec.filelocker.R;
 
-import core.ui.BaseActivity;
-import core.model.FileItem;
-import core.model.LockType;
-import core.helper.LockerDatabase;
-import core.helper.LockerUtils;
+import common.ui.BaseActivity;
+import common.model.FileItem;
+import common.model.LockType;
+import common.data.LockerDatabase;
+import common.helper.LockerUtils;
 
 import kk.view.LoadingDialog;
 
@@ -127,12 +127,12 @@ public class LockFromGallaryActivity extends BaseActivity {
         });
         builder.setPositiveButton(getString(R.string.lock), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                // Only the first selected path is passed to isPathAccessBlocked, with images
+                // Only the first selected path is passed to isAccessBlocked, with images
                 // checked before videos. If it returns true, no lock task starts.
                 String path = selectedImagePaths.size() > 0
                         ? selectedImagePaths.get(0)
                         : selectedVideoPaths.size() > 0 ? selectedVideoPaths.get(0) : "";
-                if (isPathAccessBlocked(path)) {
+                if (isAccessBlocked(path)) {
                     return;
                 }
                 new LockTask().execute();
@@ -268,15 +268,15 @@ public class LockFromGallaryActivity extends BaseActivity {
             progressDialog = new LoadingDialog(LockFromGallaryActivity.this);
             progressDialog.setOwnerActivity(LockFromGallaryActivity.this);
             progressDialog.showLoading();
-            progressDialog.setHeading("Please wait...");
-            progressDialog.setProgressText("Preparing");
+            progressDialog.setTitleText("Please wait...");
+            progressDialog.setStatusText("Preparing");
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             // The entry map is read once, passed to every lockFile call, and written back once
             // after both loops.
-            HashMap<String, String> password = LockerUtils.readEntries(LockFromGallaryActivity.this);
+            HashMap<String, String> password = LockerUtils.loadFileMap(LockFromGallaryActivity.this);
 
             // A "From gallery" folder row of the matching type is inserted before any file is
             // locked. Its fileid is the current time in milliseconds as a string.
@@ -299,7 +299,7 @@ public class LockFromGallaryActivity extends BaseActivity {
                 item.setFilePath(selectedImagePaths.get(i));
                 item.setFileName(fileItem.getName());
                 // File.length() is 0 for a path that does not exist.
-                item.setFileSize(fileItem.length());
+                item.setSize(fileItem.length());
                 lockFile(item, "From gallery", LockType.IMAGES, password,
                         null);
             }
@@ -319,12 +319,12 @@ public class LockFromGallaryActivity extends BaseActivity {
                 FileItem item = new FileItem();
                 item.setFilePath(selectedVideoPaths.get(i));
                 item.setFileName(fileItem.getName());
-                item.setFileSize(fileItem.length());
+                item.setSize(fileItem.length());
                 lockFile(item, "From gallery", LockType.VIDEOS, password,
                         null);
             }
 
-            LockerUtils.writeEntries(LockFromGallaryActivity.this, password);
+            LockerUtils.saveFileMap(LockFromGallaryActivity.this, password);
 
             return null;
         }
@@ -339,9 +339,9 @@ public class LockFromGallaryActivity extends BaseActivity {
             super.onPostExecute(result);
             if (progressDialog != null) {
                 // The activity finishes only after the loading dialog has been dismissed.
-                progressDialog.dismissThen(new LoadingDialog.OnFinishListener() {
+                progressDialog.dismissWithCallback(new LoadingDialog.OnFinishListener() {
                     @Override
-                    public void onFinish() {
+                    public void onFinished() {
                         onLockFinished();
                     }
                 });
@@ -353,7 +353,7 @@ public class LockFromGallaryActivity extends BaseActivity {
         @Override
         protected void onProgressUpdate(String... values) {
             if (progressDialog != null)
-                progressDialog.setProgressText(values[0]);
+                progressDialog.setStatusText(values[0]);
         }
     }
 }

@@ -27,15 +27,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.midatec.filelocker.R;
 
-import core.ui.BaseActivity;
-import core.ui.ItemListAdapter;
-import core.util.AdManager;
-import core.util.FileDeleter;
-import core.model.FileItem;
-import core.model.LockType;
-import core.helper.LockerUtils;
-import core.helper.MimeTypes;
-import core.helper.SpacingItemDecoration;
+import common.ui.BaseActivity;
+import common.ui.ItemListAdapter;
+import common.util.AdManager;
+import common.util.FileDeleter;
+import common.model.FileItem;
+import common.model.LockType;
+import common.helper.LockerUtils;
+import common.helper.MimeTypes;
+import common.ui.SpacingItemDecoration;
 
 import kk.view.LoadingDialog;
 
@@ -91,18 +91,18 @@ public class TrashActivity extends BaseActivity {
         // Cleared first so each reload replaces the list. The reloaded FileItem objects start
         // unselected.
         trashItems.clear();
-        SQLiteDatabase db = dbHelper.openHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openHelper.getReadableDatabase();
         try {
             Cursor cursor = db.rawQuery("select * from trashtable", null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
                     FileItem folder = new FileItem();
-                    folder.setId(cursor.getString(0));
+                    folder.setFileId(cursor.getString(0));
                     folder.setFilePath(cursor.getString(1));
                     folder.setFolderName(cursor.getString(2));
                     folder.setFileName(cursor.getString(3));
-                    folder.setFileSize(cursor.getLong(4));
+                    folder.setSize(cursor.getLong(4));
                     folder.setType(LockType.values()[cursor.getInt(5)]);
                     trashItems.add(folder);
                 } while (cursor.moveToNext());
@@ -178,10 +178,10 @@ public class TrashActivity extends BaseActivity {
 
     private void updateTitle() {
         if (selectedItems.size() > 0) {
-            getSupportActionBar().x(String.format(
+            getSupportActionBar().setTitle(String.format(
                     getString(R.string.no_of_items_selected), selectedItems.size()));
         } else {
-            getSupportActionBar().x(getString(R.string.recycle_bin));
+            getSupportActionBar().setTitle(getString(R.string.recycle_bin));
         }
     }
 
@@ -221,10 +221,10 @@ public class TrashActivity extends BaseActivity {
         recyclerView.addItemDecoration(new SpacingItemDecoration(10));
         emptyView = (TextView) findViewById(R.id.imgNoFiles);
 
-        AdManager.loadBanner((FrameLayout) findViewById(R.id.adView_container), getBannerAdUnitId(), this);
+        AdManager.loadBanner((FrameLayout) findViewById(R.id.adView_container), this);
         // adPending records whether an interstitial was shown here. The next onResume uses it so
         // the pause caused by that ad does not finish the screen.
-        adPending = AdManager.showInterstitialIfReady(this, adUnitId, false);
+        adPending = AdManager.showInterstitial(this);
     }
 
     @Override
@@ -333,32 +333,32 @@ public class TrashActivity extends BaseActivity {
             progressDialog = new LoadingDialog(TrashActivity.this);
             progressDialog.setOwnerActivity(TrashActivity.this);
             progressDialog.showLoading();
-            progressDialog.setHeading("Please wait...");
-            progressDialog.setProgressText("Preparing");
+            progressDialog.setTitleText("Please wait...");
+            progressDialog.setStatusText("Preparing");
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            HashMap<String, String> password = LockerUtils.readEntries(TrashActivity.this);
+            HashMap<String, String> password = LockerUtils.loadFileMap(TrashActivity.this);
             // selectedItems is read on the background thread, so it must not change until the
             // post-execute callback clears it.
             for (FileItem item : selectedItems) {
                 publishProgress(String.format(getString(R.string.deleting_items),
                         progressIndex++, selectedItems.size()));
-                dbHelper.deleteById("trashtable", item.getId());
+                database.deleteById("trashtable", item.getFileId());
 
                 // Ettake lockedfiles lek niye ashbo
                 ContentValues values = new ContentValues();
-                values.put("fileid", item.getId());
+                values.put("fileid", item.getFileId());
                 values.put("filepath", item.getFilePath());
                 values.put("foldername", item.getFolderName());
                 values.put("filename", item.getFileName());
-                values.put("filesize", item.getFileSize());
+                values.put("filesize", item.getSize());
                 values.put("type", item.getType().ordinal());
-                dbHelper.insert(values, "lockedfiles");
-                LockerUtils.addEntry(password, TrashActivity.this, item.getId(), item.getFileName(), item.getType().ordinal(), item.getFolderName());
+                database.insert(values, "lockedfiles");
+                LockerUtils.addFileEntry(password, TrashActivity.this, item.getFileId(), item.getFileName(), item.getType().ordinal(), item.getFolderName());
             }
-            LockerUtils.writeEntries(TrashActivity.this, password);
+            LockerUtils.saveFileMap(TrashActivity.this, password);
 
             return null;
         }
@@ -377,9 +377,9 @@ public class TrashActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (progressDialog != null) {
-                progressDialog.dismissThen(new LoadingDialog.OnFinishListener() {
+                progressDialog.dismissWithCallback(new LoadingDialog.OnFinishListener() {
                     @Override
-                    public void onFinish() {
+                    public void onFinished() {
                         onRestoreFinished();
                     }
                 });
@@ -391,7 +391,7 @@ public class TrashActivity extends BaseActivity {
         @Override
         protected void onProgressUpdate(String... values) {
             if (progressDialog != null)
-                progressDialog.setProgressText(values[0]);
+                progressDialog.setStatusText(values[0]);
         }
     }
 
@@ -407,8 +407,8 @@ public class TrashActivity extends BaseActivity {
             progressDialog = new LoadingDialog(TrashActivity.this);
             progressDialog.setOwnerActivity(TrashActivity.this);
             progressDialog.showLoading();
-            progressDialog.setHeading("Please wait...");
-            progressDialog.setProgressText("Preparing");
+            progressDialog.setTitleText("Please wait...");
+            progressDialog.setStatusText("Preparing");
         }
 
         @Override
@@ -418,9 +418,9 @@ public class TrashActivity extends BaseActivity {
                         progressIndex++, selectedItems.size()));
                 // The row is removed before the file is deleted, so a failed deletion still drops
                 // the item from the list.
-                dbHelper.deleteById("trashtable", item.getId());
+                database.deleteById("trashtable", item.getFileId());
 
-                FileDeleter.delete(getLockedFilePath(item));
+                FileDeleter.delete(getFilePath(item));
             }
             return null;
         }
@@ -436,9 +436,9 @@ public class TrashActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (progressDialog != null) {
-                progressDialog.dismissThen(new LoadingDialog.OnFinishListener() {
+                progressDialog.dismissWithCallback(new LoadingDialog.OnFinishListener() {
                     @Override
-                    public void onFinish() {
+                    public void onFinished() {
                         onDeleteFinished();
                     }
                 });
@@ -450,7 +450,7 @@ public class TrashActivity extends BaseActivity {
         @Override
         protected void onProgressUpdate(String... values) {
             if (progressDialog != null)
-                progressDialog.setProgressText(values[0]);
+                progressDialog.setStatusText(values[0]);
         }
     }
 
@@ -466,29 +466,29 @@ public class TrashActivity extends BaseActivity {
             final ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
             holder.nameText.setText(item.getFileName());
-            holder.sizeText.setText(Formatter.formatFileSize(TrashActivity.this, item.getFileSize()));
+            holder.sizeText.setText(Formatter.formatFileSize(TrashActivity.this, item.getSize()));
 
             // -1 means the media type has not been computed yet. It is worked out once from the
             // file name and cached on the item.
-            if (item.getMediaType() == -1) {
-                item.setMediaType(MimeTypes.getFileType(item.getFileName()));
+            if (item.getFileType() == -1) {
+                item.setFileType(MimeTypes.getFileType(item.getFileName()));
             }
 
-            TrashActivity.this.loadThumbnail(TrashActivity.this.getLockedFilePath(item), item.getMediaType(), holder.thumbnail);
+            TrashActivity.this.loadThumbnail(TrashActivity.this.getFilePath(item), item.getFileType(), holder.thumbnail);
 
-            holder.checkBox.setVisibility(View.VISIBLE);
+            holder.selectIcon.setVisibility(View.VISIBLE);
             if (item.isSelected()) {
-                holder.checkBox.setImageResource(R.drawable.tic);
+                holder.selectIcon.setImageResource(R.drawable.tic);
             } else {
-                holder.checkBox.setImageResource(R.drawable.untic);
+                holder.selectIcon.setImageResource(R.drawable.untic);
             }
 
             // The listener captures this position's item and holder. Each rebind replaces it, so a
             // recycled view always toggles the item it currently shows.
-            holder.container.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toggleItemSelection(item, holder.checkBox);
+                    toggleItemSelection(item, holder.selectIcon);
                 }
             });
         }

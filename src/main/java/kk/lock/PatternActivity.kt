@@ -12,14 +12,16 @@ import com.andrognito.patternlockview.utils.ResourceUtils
 import com.midatec.filelocker.R
 import app.binding.PatternActivityBinding
 import common.AppLogger
-import common.ShareHelper
+import common.util.AppNavigation
 import common.ViewAnimator
 import app.fileutil.BiometricPrompter
 import app.fileutil.PreferenceStore
-import fileutil.readSavedPattern
-import util.createIntent
-import util.isAtLeastMarshmallow
-import util.showDialogWithCallback
+import common.util.FileDeleter
+import app.util.createIntent
+import app.util.isAtLeastMarshmallow
+import app.util.showDialogWithCallback
+import kk.gallerylock.BaseLockActivity
+import kk.gallerylock.LoginActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -61,19 +63,19 @@ class PatternActivity : BaseLockActivity() {
             binding.textviewInfo.setText(R.string.try_again)
 
             // Once the allowed number of attempts is exceeded, lock out and count it
-            attempts++
-            if (attempts > PreferenceStore.getMaxAttempts(this).toInt() && !isLockedOut() && canLockOut()) {
-                // With a maximum of 3, the fourth wrong pattern reaches here; the isLockedOut
+            failedAttempts++
+            if (failedAttempts > PreferenceStore.getMaxAttempts(this).toInt() && !intruderCaptured && captureIntruder()) {
+                // With a maximum of 3, the fourth wrong pattern reaches here; the intruderCaptured
                 // check keeps the stored failure count from rising again on each further wrong
                 // draw during the same lockout.
-                setLockedOut(true)
-                PreferenceStore.setFailedAttempts(this, PreferenceStore.getFailedAttempts(this) + 1)
+                intruderCaptured = true
+                PreferenceStore.setNewIntruderCount(this, PreferenceStore.getNewIntruderCount(this) + 1)
             }
         }
     }
 
     private fun launchPinActivity() {
-        val intent = createIntent(this@PatternActivity, PinActivity::class.java)
+        val intent = createIntent(LoginActivity::class.java)
         intent.putExtra("fromPatternLock", true)
         startActivity(intent)
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out)
@@ -88,7 +90,7 @@ class PatternActivity : BaseLockActivity() {
 
     override fun showBiometricDialog() {
         AppLogger.log("showBiometricDialog() called")
-        if (PreferenceStore.isBiometricEnabled(this) && isAtLeastMarshmallow(this)) {
+        if (PreferenceStore.isBiometricEnabled(this) && isAtLeastMarshmallow()) {
             val biometricPrompter = BiometricPrompter(this)
             biometricPrompter.authenticate(
                 onSuccess = {
@@ -145,7 +147,7 @@ class PatternActivity : BaseLockActivity() {
 
         // The read runs off the main thread; savedPattern is assigned whenever it finishes.
         lifecycleScope.launch(Dispatchers.IO) {
-            savedPattern = readSavedPattern(this@PatternActivity)
+            savedPattern = FileDeleter.loadPattern(this@PatternActivity)
         }
 
         binding.patternLockView.apply {
@@ -179,16 +181,16 @@ class PatternActivity : BaseLockActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_share -> {
-                lockSuspended = false
+                finishOnPause = false
                 val msg = getString(R.string.share_app_msg)
-                ShareHelper.shareText(this, msg)
+                AppNavigation.shareApp(this, msg)
             }
 
             R.id.action_forget_bin -> {
                 val title = getString(R.string.message)
                 val message = getString(R.string.forgot_pattern_msg)
                 val okText = getString(R.string.Ok)
-                showDialogWithCallback(this, title, message, okText) {
+                showDialogWithCallback(title, message, okText) {
                     launchPinActivity()
                 }
             }

@@ -3,12 +3,13 @@ package kk.main
 import android.os.Bundle
 import android.view.View
 import databinding.ActivityStorageChooserBinding
-import helper.LockType
-import util.createIntent
-import util.formatFileSize2
-import storage.StorageHelper
+import common.model.LockType
+import app.util.createIntent
+import app.util.formatFileSize2
+import common.util.StoragePaths
 import layout.LayoutHelper
-import base.BaseActivity
+import common.ui.BaseActivity
+import kk.fileman.FileViewerActivity
 import java.io.File
 
 class StorageChooserActivity : BaseActivity() {
@@ -19,8 +20,8 @@ class StorageChooserActivity : BaseActivity() {
     private var lockType = LockType.IMAGES
 
     private fun openSdCardViewer(view: View) {
-        setLoading(false)
-        val intent = createIntent(this, FileViewerActivity::class.java)
+        finishOnPause = false
+        val intent = createIntent(FileViewerActivity::class.java)
         intent.putExtra("rootPath", "sdcard")
         intent.putExtra("lock_type", lockType)
         intent.putExtra("output_Folder", outputFolder)
@@ -28,8 +29,8 @@ class StorageChooserActivity : BaseActivity() {
     }
 
     private fun openPhoneMemoryViewer(view: View) {
-        setLoading(false)
-        val intent = createIntent(this, FileViewerActivity::class.java)
+        finishOnPause = false
+        val intent = createIntent(FileViewerActivity::class.java)
         intent.putExtra("rootPath", "phone_memory")
         intent.putExtra("lock_type", lockType)
         intent.putExtra("output_Folder", outputFolder)
@@ -42,11 +43,10 @@ class StorageChooserActivity : BaseActivity() {
     }
 
     private fun updateStorageInfo() {
-        val storageHelper = StorageHelper
-        if (storageHelper.isSdCardMounted(this)) {
-            val sdDir = File(storageHelper.sdCardPath(this))
+        if (StoragePaths.getStoragePaths(this).size > 1) {
+            val sdDir = File(StoragePaths.getSdCardPath(this))
             val used = sdDir.totalSpace - sdDir.freeSpace
-            binding.sdCardText.text = "${formatFileSize2(this, used)} / ${formatFileSize2(this, sdDir.totalSpace)}"
+            binding.sdCardText.text = "${formatFileSize2(used)} / ${formatFileSize2(sdDir.totalSpace)}"
             // Truncates toward zero, so 30 used of 120 total gives 25. A zero total makes 0/0 NaN,
             // which converts to 0.
             binding.sdCardProgress.progress = ((used.toFloat() / sdDir.totalSpace) * 100).toInt()
@@ -57,9 +57,9 @@ class StorageChooserActivity : BaseActivity() {
         }
 
         binding.phoneButton.visibility = View.VISIBLE
-        val phoneDir = File(storageHelper.phonePath(this))
+        val phoneDir = File(StoragePaths.getPhoneMemoryPath())
         val phoneUsed = phoneDir.totalSpace - phoneDir.freeSpace
-        binding.phoneText.text = "${formatFileSize2(this, phoneUsed)} / ${formatFileSize2(this, phoneDir.totalSpace)}"
+        binding.phoneText.text = "${formatFileSize2(phoneUsed)} / ${formatFileSize2(phoneDir.totalSpace)}"
         binding.phoneProgress.progress = ((phoneUsed.toFloat() / phoneDir.totalSpace) * 100).toInt()
         binding.phoneButton.setOnClickListener { openPhoneMemoryViewer(it) }
     }
@@ -69,7 +69,7 @@ class StorageChooserActivity : BaseActivity() {
         binding = ActivityStorageChooserBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
-        setupToolbar(supportActionBar)
+        setupActionBar(supportActionBar)
 
         supportActionBar?.title = "Storage chooser"
         // This cast throws if the "lock_type" extra is absent.
@@ -79,14 +79,14 @@ class StorageChooserActivity : BaseActivity() {
 
         updateStorageInfo()
         // Set after onCreate so only the first onResume sees it. On a tablet that first call
-        // passes false to setLoading.
+        // sets finishOnPause to false.
         pendingRequest = LayoutHelper.isTablet(this)
     }
 
     override fun onResume() {
         super.onResume()
-        setLoading(!pendingRequest)
-        // Later resumes always pass true to setLoading.
+        finishOnPause = !pendingRequest
+        // Later resumes always set finishOnPause to true.
         pendingRequest = false
     }
 }

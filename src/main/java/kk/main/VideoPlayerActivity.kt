@@ -10,16 +10,16 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
-import base.BaseActivity
+import common.ui.BaseActivity
 import com.midatec.filelocker.R
 import com.midatec.videoplayer.SwipeListener
 import app.binding.VideoPlayerBinding
 import fileutils.getFile
 import fileutils.isAudio
 import fileutils.isJunkFile
-import kk.helper.LockType
-import kk.helper.MediaFile
-import kk.helper.MediaFileStore
+import common.model.LockType
+import common.model.FileItem
+import common.data.SharedState
 import kk.helper.getMediaMetadata
 import kk.helper.isPlayNextEnabled
 import kk.helper.loadBitmapWithCallback
@@ -34,7 +34,7 @@ class VideoPlayerActivity : BaseActivity() {
     private var brightness = 0f
     private lateinit var binding: VideoPlayerBinding
     private var currentIndex = 0
-    private var allVideos = ArrayList<MediaFile>()
+    private var allVideos = ArrayList<FileItem>()
     private var audioManager: AudioManager? = null
     private var handler = Handler(Looper.getMainLooper())
 
@@ -47,14 +47,14 @@ class VideoPlayerActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 currentIndex = intent.getIntExtra("position", 0)
-                allVideos = MediaFileStore.getFiles() ?: ArrayList()
+                allVideos = SharedState.fileList ?: ArrayList()
                 val type = intent.getSerializableExtra("lock_type") as LockType
-                if (type == LockType.OTHER_FILES) {
+                if (type == LockType.OTHER_FIELS) {
                     // The id is read before filtering so the same item can be found again in the
                     // smaller list.
-                    val videoId = allVideos[currentIndex].id
-                    allVideos = ArrayList(allVideos.filter { it.name.isJunkFile() || it.name.isAudio() })
-                    currentIndex = allVideos.indexOfFirst { it.id == videoId }
+                    val videoId = allVideos[currentIndex].fileId
+                    allVideos = ArrayList(allVideos.filter { it.fileName.isJunkFile() || it.fileName.isAudio() })
+                    currentIndex = allVideos.indexOfFirst { it.fileId == videoId }
                 }
             }
 
@@ -120,7 +120,7 @@ class VideoPlayerActivity : BaseActivity() {
         val filePath = this.getFilePath(video)
         val file = getFile(filePath)
         binding.videoPlayer.setVideo(file.toUri(), true)
-        if (allVideos[currentIndex].name.isAudio()) {
+        if (allVideos[currentIndex].fileName.isAudio()) {
             this.loadBitmapWithCallback(filePath) {
                 if (it != null) {
                     binding.videoPlayer.setAudioIcon(it)

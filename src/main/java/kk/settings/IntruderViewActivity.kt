@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import databinding.ActivityIntruderBinding
 import databinding.ItemIntruderBinding
 import app.fileutil.PreferenceStore
-import utils.loadImageWithCallback
-import utils.loadThumbnail
-import logging.AppLogger
+import kk.gallerylock.MyApplication
+import common.model.LockType
+import common.AppLogger
 import com.midatec.filelocker.R
-import ads.AdManager
-import base.BaseActivity
+import common.util.AdManager
+import common.ui.BaseActivity
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -22,7 +22,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import storage.StorageUtils
+import common.util.StoragePaths
 
 class IntruderViewActivity : BaseActivity() {
 
@@ -55,8 +55,8 @@ class IntruderViewActivity : BaseActivity() {
     }else{
       binding.newSelfiesLayout.visibility = View.GONE
       // An interstitial is tried only when no new selfies are shown. Its result makes the next
-      // onResume skip enabling ads.
-      skipResumeAd = AdManager.maybeShowInterstitial(this)
+      // onResume leave finishOnPause off.
+      skipResumeAd = AdManager.showInterstitial(this)
     }
 
     // Must be set before loadItems, because the background scan formats every file time with it.
@@ -71,7 +71,7 @@ class IntruderViewActivity : BaseActivity() {
 
         // Cleared first so that a reload rebuilds the list rather than adding duplicates.
         intruderItems.clear()
-        val folder = File("${StorageUtils.getInternalDir(this@IntruderViewActivity)}//.fileLockEncryptedFiles/intruder")
+        val folder = File("${StoragePaths.getPhoneMemoryPath()}//.fileLockEncryptedFiles/intruder")
         // listFiles returns null when the folder is missing or unreadable. The list then stays
         // empty and the empty view shows.
         val listOfFiles = folder.listFiles()
@@ -130,13 +130,13 @@ class IntruderViewActivity : BaseActivity() {
 
   override fun onStart() {
     super.onStart()
-    AdManager.showBanner(binding.adViewContainer, this, true)
+    AdManager.loadBanner(binding.adViewContainer, this)
   }
 
   override fun onResume() {
     super.onResume()
-    setAdsEnabled(!skipResumeAd)
-    // Cleared so that later resumes enable ads again.
+    finishOnPause = !skipResumeAd
+    // Cleared so that later resumes set finishOnPause again.
     skipResumeAd = false
   }
 
@@ -152,7 +152,7 @@ class IntruderViewActivity : BaseActivity() {
 
     override fun onBindViewHolder(holder: IntruderViewHolder, pos: Int) {
       val item = intruderItems[pos]
-      loadThumbnail(this@IntruderViewActivity, item.imagepath, holder.bind.imageView)
+      loadThumbnail(item.imagepath, LockType.IMAGES.ordinal, holder.bind.imageView)
 
       holder.bind.timeText.text = item.imagetime
 
@@ -163,7 +163,7 @@ class IntruderViewActivity : BaseActivity() {
         binding.newSelfiesLayout.visibility = View.GONE
         binding.fullImage1.visibility = View.VISIBLE
 
-        loadImageWithCallback(this@IntruderViewActivity, item.imagepath, binding.fullImage1)
+        MyApplication.picasso.load(File(item.imagepath)).into(binding.fullImage1)
 
       }
 

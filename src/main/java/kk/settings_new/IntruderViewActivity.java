@@ -32,11 +32,11 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 
-import base.activity.BaseListActivity;
-import base.ads.AdManager;
+import common.ui.BaseActivity;
+import common.util.AdManager;
 import kk.gallerylock.MyApplication;
 
-public class IntruderViewActivity extends BaseListActivity
+public class IntruderViewActivity extends BaseActivity
 {
 	private ArrayList<IntruderItem> items = new ArrayList<IntruderItem>();
 
@@ -138,7 +138,7 @@ public class IntruderViewActivity extends BaseListActivity
         }
 
         FrameLayout frame = (FrameLayout) findViewById(R.id.adView_container);
-        AdManager.loadBanner(frame,getAdConfig(),this);
+        AdManager.loadBanner(frame,this);
 
 		// 12-hour clock with an AM/PM marker, so the "a" field is needed to tell morning from
 		// evening.
@@ -162,22 +162,22 @@ public class IntruderViewActivity extends BaseListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        active = true;
+        finishOnPause = true;
     }
 
     /**
-     * Any pause while active finishes this screen with result 1234. Active is then set back to
-     * true, so the next pause does the same.
+     * Any pause while active finishes this screen with result 1234. finishOnPause is then set
+     * back to true, so the next pause does the same.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        if (active) {
+        if (finishOnPause) {
             Intent intent = new Intent();
             setResult(1234, intent);
             finish();
         }
-        active = true;
+        finishOnPause = true;
     }
 
     /** ListView adapter */
@@ -244,10 +244,10 @@ public class IntruderViewActivity extends BaseListActivity
 
             // RGB_565 uses 2 bytes per pixel instead of 4, which halves thumbnail memory.
             RequestCreator requestCreator = MyApplication.picasso.load(new File(item.getPath()));
-            requestCreator.f();
-            requestCreator.a();
+            requestCreator.fit();
+            requestCreator.centerInside();
             requestCreator.config(Bitmap.Config.RGB_565);
-            requestCreator.j(R.drawable.placeholder);
+            requestCreator.placeholder(R.drawable.placeholder);
             requestCreator.into(holder.imageView);
 
 			holder.imageView.setOnClickListener(new View.OnClickListener()
@@ -263,10 +263,10 @@ public class IntruderViewActivity extends BaseListActivity
 					fullImageView.setVisibility(View.VISIBLE);
 
                     RequestCreator requestCreator = MyApplication.picasso.load(new File(item.getPath()));
-                    requestCreator.f();
-                    requestCreator.b();
+                    requestCreator.fit();
+                    requestCreator.centerCrop();
                     requestCreator.config(Bitmap.Config.RGB_565);
-                    requestCreator.j(R.drawable.placeholder);
+                    requestCreator.placeholder(R.drawable.placeholder);
                     requestCreator.into(fullImageView);
 				}
 			});

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.midatec.filelocker.R;
 
-public class SettingsActivity extends base.activity.BaseListActivity
+public class SettingsActivity extends common.ui.BaseActivity
 {
     private Toolbar toolbar;
 
@@ -27,18 +27,19 @@ public class SettingsActivity extends base.activity.BaseListActivity
         setTitle(R.string.settings);
 
 		// The settings UI lives in SettingsFragment, placed into content_frame.
-		FragmentTransaction ft = getSupportFragmentManager().i();
-		ft.n(R.id.content_frame, new kk.settings_new.SettingsFragment());
-		ft.g();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.content_frame, new kk.settings_new.SettingsFragment());
+		ft.commit();
 
 	}
 
     /**
-     * Clearing active before finish keeps onPause from reporting result 1234 on a normal back.
+     * Clearing finishOnPause before finish keeps onPause from reporting result 1234 on a normal
+     * back.
      */
     @Override
     public void onBackPressed() {
-        active = false;
+        finishOnPause = false;
         finish();
     }
 
@@ -56,21 +57,22 @@ public class SettingsActivity extends base.activity.BaseListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        active = true;
+        finishOnPause = true;
     }
 
     /**
-     * Leaving while active closes settings with result 1234. Active is set back to true afterward.
+     * Leaving while active closes settings with result 1234. finishOnPause is set back to true
+     * afterward.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        if (active) {
+        if (finishOnPause) {
             Intent intent = new Intent();
             setResult(1234, intent);
             finish();
         }
-        active = true;
+        finishOnPause = true;
     }
 
     @Override

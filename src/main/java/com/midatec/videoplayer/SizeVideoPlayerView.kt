@@ -5,12 +5,14 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import android.util.AttributeSet
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -34,10 +36,32 @@ class SizeVideoPlayerView : FrameLayout {
     private lateinit var mProgress: SeekBar
     private lateinit var mCurrentTime: TextView
     private lateinit var mediaControls: RelativeLayout
+    private lateinit var mBackButton: View
+    private lateinit var mAudioIcon: ImageView
+    private lateinit var mAudioName: TextView
 
     private var videoPreparedCallback: Callback? = null
     private var videoCompletedCallback: Callback? = null
     private var callbackPlayStarted: Callback? = null
+    private var videoBackCallback: Callback? = null
+
+    // swipes: up or down on the left or right half of the player
+    var swipeListener: SwipeListener? = null
+    private var mSwipeStartX: Float = 0f
+    private var mSwipeLastY: Float = 0f
+    private var mSwiping: Boolean = false
+
+    // playback state kept across onPause/onResume
+    private var mResumePosition: Int = 0
+    private var mResumePlaying: Boolean = false
+
+    // The title shown under the audio icon; null or empty hides it.
+    var audioName: String? = null
+        set(value) {
+            field = value
+            mAudioName.text = value ?: ""
+            mAudioName.visibility = if (value.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
 
     // controls hide/show
     private var isShowing: Boolean = false
@@ -56,6 +80,15 @@ class SizeVideoPlayerView : FrameLayout {
                 hide()
             } else {
                 show()
+            }
+            mSwipeStartX = event.x
+            mSwipeLastY = event.y
+        } else if (event.action == MotionEvent.ACTION_MOVE) {
+            onSwipeMove(event.y)
+        } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
+            if (mSwiping) {
+                mSwiping = false
+                swipeListener?.onSwipeEnded()
             }
         }
         // Returning true consumes every touch on the player.
@@ -94,6 +127,23 @@ class SizeVideoPlayerView : FrameLayout {
         } catch (ignore: IncompatibleClassChangeError) {
         }
 
+    }
+
+    // Each vertical move of at least the touch slop is one swipe step, reported for the half of
+    // the player where the finger went down. Moving up increases.
+    private fun onSwipeMove(y: Float) {
+        val listener = swipeListener ?: return
+        val dy = mSwipeLastY - y
+        if (Math.abs(dy) < ViewConfiguration.get(mContext).scaledTouchSlop) {
+            return
+        }
+        mSwipeLastY = y
+        mSwiping = true
+        if (mSwipeStartX < mPlayer.width / 2f) {
+            listener.onLeftSwipe(dy > 0)
+        } else {
+            listener.onRightSwipe(dy > 0)
+        }
     }
 
     private fun doPauseResume() {
@@ -245,6 +295,11 @@ class SizeVideoPlayerView : FrameLayout {
         mediaControls = frame.findViewById(R.id.mediaControls)
         mPlayer.setOnTouchListener(mTouchListener)
 
+        mBackButton = frame.findViewById(R.id.backButton)
+        mBackButton.setOnClickListener { videoBackCallback?.invoke() }
+        mAudioIcon = frame.findViewById(R.id.audioIcon)
+        mAudioName = frame.findViewById(R.id.audioName)
+
         mPauseButton = frame.findViewById(R.id.playButton)
         mPauseButton.requestFocus()
         mPauseButton.setOnClickListener(mPauseListener)
@@ -281,6 +336,45 @@ class SizeVideoPlayerView : FrameLayout {
         this.videoPreparedCallback = videoPreparedCallback
     }
 
+    fun onVideoBackClicked(videoBackCallback: Callback?) {
+        this.videoBackCallback = videoBackCallback
+    }
+
+    fun setAudioIcon(bitmap: Bitmap) {
+        mAudioIcon.setImageBitmap(bitmap)
+        mAudioIcon.visibility = View.VISIBLE
+    }
+
+    fun setAudioIcon(resId: Int) {
+        mAudioIcon.setImageResource(resId)
+        mAudioIcon.visibility = View.VISIBLE
+    }
+
+    // A new item starts without the previous item's audio icon and title.
+    private fun clearAudioInfo() {
+        mAudioIcon.visibility = View.GONE
+        audioName = null
+    }
+
+    fun onPause() {
+        // The VideoView may release its player while the screen is away, so the position is kept
+        // here and restored by onResume.
+        mResumePosition = mPlayer.currentPosition
+        mResumePlaying = mPlayer.isPlaying
+        pauseVideo()
+        removeCallbacks(mShowProgress)
+    }
+
+    fun onResume() {
+        if (mResumePosition > 0) {
+            mPlayer.seekTo(mResumePosition)
+        }
+        if (mResumePlaying) {
+            mPlayer.start()
+        }
+        updatePausePlay()
+    }
+
     fun pauseVideo() {
         if (mPlayer.isPlaying) {
             mPlayer.pause()
@@ -302,6 +396,7 @@ class SizeVideoPlayerView : FrameLayout {
     }
 
     fun setVideo(video: Uri, startAutomatically: Boolean) {
+        clearAudioInfo()
         mPlayer.setVideoURI(video)
         setListenerToVideo(startAutomatically)
     }
@@ -328,6 +423,7 @@ class SizeVideoPlayerView : FrameLayout {
     }
 
     fun setVideo(path: String, startAutomatically: Boolean) {
+        clearAudioInfo()
         mPlayer.setVideoPath(path)
         setListenerToVideo(startAutomatically)
     }

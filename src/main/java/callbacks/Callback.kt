@@ -1,0 +1,4 @@
+package callbacks
+
+/** A callback that takes and returns nothing. */
+typealias Callback = () -> Unit
