@@ -94,12 +94,12 @@ public class LoginPatternActivity extends BaseLockActivity {
             patternLockView.setViewMode(PatternLockView.PatternViewMode.WRONG);
             patternLockView.clearPatternWithDelay();
             infoText.setText(R.string.try_again);
-            // This threshold comes from an int preference plus one. With the default 0, the second
-            // wrong pattern (2 > 1) triggers capture; with a stored 2, the fourth does (4 > 3).
+            // The threshold is the settings' "intruder_time", as on the PIN screen. With the
+            // default "1", the second wrong pattern (2 > 1) triggers capture.
             failedAttempts++;
             // once the allowed number of wrong attempts is exceeded, record one intruder
-            if (failedAttempts > prefs.getInt(
-                    "intruder_noof_times", 0) + 1
+            if (failedAttempts > Integer.parseInt(prefs.getString(
+                    "intruder_time", "1"))
                     && !intruderCaptured && captureIntruder()) {
                 // At most one capture is recorded per instance; a failed capture leaves the flag
                 // clear so the next wrong pattern retries.
