@@ -113,6 +113,11 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // A screen already closing is not leaving the app, even when it closed without passing
+        // through finish() below (back, finishAndRemoveTask); screens check the flag after this.
+        if (isFinishing()) {
+            finishOnPause = false;
+        }
         // A pause no own screen asked for means the app was left: close, and let the screens
         // below close too.
         if (finishOnPause) {
