@@ -108,9 +108,9 @@ public class ImageViewerActivity extends BaseActivity {
         if (images.size() == 0) {
             return false;
         }
-        // currentPosition is stepped back whenever it is non-zero and not past the new size, so it
-        // never points beyond the last remaining image.
-        if (currentPosition != 0 && images.size() >= currentPosition) {
+        // currentPosition is stepped back only when it is now past the new size, so it never
+        // points beyond the last remaining image; otherwise the next image takes its place.
+        if (currentPosition != 0 && images.size() <= currentPosition) {
             currentPosition--;
         }
         return true;
@@ -264,7 +264,7 @@ public class ImageViewerActivity extends BaseActivity {
             values.put("filesize", new File(SharedState.lockedDir + "/" + folderName + "/" + newFileId).length());
             database.insert(values, "lockedfiles");
             HashMap<String, String> map = LockerUtils.loadFileMap(this);
-            LockerUtils.addFileEntry(map, this, newFileId, newFileId + ".mp4", LockType.IMAGES.ordinal(), images.get(currentPosition).getFolderName());
+            LockerUtils.addFileEntry(map, this, newFileId, newFileId + ".jpg", LockType.IMAGES.ordinal(), images.get(currentPosition).getFolderName());
             LockerUtils.saveFileMap(this, map);
             Toast.makeText(this, "Image cropped successfully", Toast.LENGTH_SHORT).show();
             finish();
@@ -408,7 +408,9 @@ public class ImageViewerActivity extends BaseActivity {
         private LayoutInflater inflater;
 
         ImagePagerAdapter(ArrayList<FileItem> images) {
-            this.images = images;
+            // A copy: the tasks remove the image from the screen's list off the main thread, and
+            // the pager must keep seeing the same count until setupPager gives it a new adapter.
+            this.images = new ArrayList<>(images);
             inflater = getLayoutInflater();
         }
 
