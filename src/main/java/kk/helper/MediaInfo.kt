@@ -10,10 +10,10 @@ import androidx.preference.PreferenceManager
 import java.io.File
 
 /**
- * The title stored in a media file, or the file name when it has none or cannot be read.
- * Blocks while the file is read: call it off the main thread.
+ * The title stored in a media file, or [fallback] (by default the file name) when it has none or
+ * cannot be read. Blocks while the file is read: call it off the main thread.
  */
-fun getMediaMetadata(path: String): String {
+fun getMediaMetadata(path: String, fallback: String = File(path).name): String {
     val retriever = MediaMetadataRetriever()
     val title = try {
         retriever.setDataSource(path)
@@ -23,7 +23,7 @@ fun getMediaMetadata(path: String): String {
     } finally {
         retriever.release()
     }
-    return if (title.isNullOrBlank()) File(path).name else title
+    return if (title.isNullOrBlank()) fallback else title
 }
 
 /** Whether the player goes on to the next item when one ends (pref "play_next", on by default). */

@@ -379,7 +379,7 @@ public class ChildListHiddenActivity extends BaseActivity {
 
     private void refreshAdapter() {
         // The adapter is created on the first non-empty load and reused afterwards. An empty list
-        // only shows the placeholder text.
+        // also shows the placeholder text.
         if (allFiles != null && allFiles.size() > 0) {
             if (childListAdapter == null) {
                 childListAdapter = new ChildListAdapter(this, allFiles, viewType);
@@ -391,6 +391,9 @@ public class ChildListHiddenActivity extends BaseActivity {
 
             noFilesText.setVisibility(View.GONE);
         } else {
+            if (childListAdapter != null) {
+                childListAdapter.notifyDataSetChanged();
+            }
             noFilesText.setVisibility(View.VISIBLE);
         }
     }

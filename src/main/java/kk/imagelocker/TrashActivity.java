@@ -169,6 +169,9 @@ public class TrashActivity extends BaseActivity {
                 selectAllItem.setVisible(true);
             }
         } else {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             emptyView.setVisibility(View.VISIBLE);
             if (selectAllItem != null) {
                 selectAllItem.setVisible(false);

@@ -130,7 +130,7 @@ class VideoPlayerActivity : BaseActivity() {
             }
             this.lifecycleScope.launch(Dispatchers.Main) {
                 binding.videoPlayer.audioName = withContext(Dispatchers.IO) {
-                    getMediaMetadata(filePath)
+                    getMediaMetadata(filePath, video.fileName)
                 }
             }
         }

@@ -288,6 +288,16 @@ public class AlbumsTest {
         type(ShadowAlertDialog.getLatestAlertDialog(), "Trip 2");
         assertEquals("Trip 2", c.getSupportActionBar().getTitle());
         assertEquals(1, rows("lockedfiles", "foldername='Trip 2' and filename='d.jpg'"));
+
+        // Deleting the last file leaves no row on screen.
+        menu(c, R.id.clh_edit);
+        row(grid, 0).performClick();
+        grid.requestLayout(); // back to the window's size
+        idle();
+        c.findViewById(R.id.delete_but).performClick();
+        positive(ShadowAlertDialog.getLatestAlertDialog());
+        idle();
+        assertEquals(0, grid.getChildCount());
     }
 
     @Test

@@ -225,6 +225,8 @@ public class LockedFilesTest {
         click(bin, "Delete");
         confirm();
         assertEquals("", names("trashtable"));
+        idle();
+        assertEquals(0, ((RecyclerView) bin.findViewById(R.id.recyclerView)).getChildCount());
         assertFalse(locked(rows.get(1)).exists());
         assertTrue(locked(rows.get(0)).exists());
     }

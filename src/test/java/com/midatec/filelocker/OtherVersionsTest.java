@@ -248,12 +248,16 @@ public class OtherVersionsTest {
 
     @Test public void videoPlayerClosesAtEndWhenPlayNextIsOff() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("play_next", false).commit();
-        SharedState.fileList = new ArrayList<>(Arrays.asList(item("1", "a.mp4"), item("2", "b.mp4")));
-        Intent in = new Intent(app, VideoPlayerActivity.class).putExtra("lock_type", LockType.VIDEOS);
+        SharedState.fileList = new ArrayList<>(Arrays.asList(item("1", "tune.mp3"), item("2", "b.mp4")));
+        Intent in = new Intent(app, VideoPlayerActivity.class).putExtra("lock_type", LockType.OTHER_FIELS);
         VideoPlayerActivity p = Robolectric.buildActivity(VideoPlayerActivity.class, in).setup().get();
         VideoView video = p.findViewById(R.id.player);
         settle(() -> shadowOf(video).getOnCompletionListener() != null);
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/d/1"));
+        // A song without a title tag shows its own name, not the locked file's id.
+        TextView title = p.findViewById(R.id.audioName);
+        settle(() -> title.getText().length() > 0);
+        assertEquals("tune.mp3", title.getText().toString());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(p.isFinishing());
