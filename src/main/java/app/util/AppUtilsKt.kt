@@ -179,7 +179,8 @@ fun AppCompatActivity.showToast(message: String): Toast? {
     // when the activity is destroyed and null is returned.
     lastToast?.cancel()
     if (!isDestroyed) {
-        lastToast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
+        // The application context, so the kept toast does not hold on to this activity.
+        lastToast = Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT)
         lastToast?.show()
         return lastToast
     }

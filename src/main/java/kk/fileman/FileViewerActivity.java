@@ -200,10 +200,12 @@ public class FileViewerActivity extends BaseActivity {
 		this.currentPath = path;
 
 		File[] tempList = f.listFiles();
-		this.files.clear();
+		// Filled apart and swapped in whole, so the UI thread never iterates a list that changes.
+		ArrayList<FileItem> files = new ArrayList<>();
 		// currentPath is already updated, so an unreadable folder shows as empty under its own
 		// path.
 		if (tempList == null) {
+			this.files = files;
 			return;
 		}
 		FileItem item;
@@ -224,8 +226,9 @@ public class FileViewerActivity extends BaseActivity {
 			}
 			item.setFileName(file.getName());
 			item.setFilePath(file.toString());
-			this.files.add(item);
+			files.add(item);
 		}
+		this.files = files;
 	}
 
 	/**

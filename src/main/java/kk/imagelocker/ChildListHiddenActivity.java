@@ -491,6 +491,8 @@ public class ChildListHiddenActivity extends BaseActivity {
                     // out of this list because the query filters on the current folder.
                     database.moveFile(folderItems[index]+"", file.getFileId(), "lockedfiles");
                 }
+                // The moved files leave allFiles, so leaving selection mode would not unselect them.
+                selectedFiles.clear();
                 loadFilesFromDb();
                 refreshAdapter();
                 setSelectionMode(false);
@@ -664,7 +666,7 @@ public class ChildListHiddenActivity extends BaseActivity {
             case R.id.clh_rename:
             {
                 final EditText input = new EditText(this);
-                input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 input.setText(folderName);
                 input.setSelection(folderName.length());
 
@@ -680,9 +682,9 @@ public class ChildListHiddenActivity extends BaseActivity {
                                                         int which) {
                                         String newFolderName = input.getText().toString();
 
-                                        // An empty entry closes the dialog without any change. The
-                                        // trimmed name is what gets checked and stored.
-                                        if (newFolderName.length() == 0) {
+                                        // An empty or all-space entry closes the dialog without any
+                                        // change. The trimmed name is what gets checked and stored.
+                                        if (newFolderName.trim().length() == 0) {
                                             return;
                                         }
                                         // folderNames excludes the current folder, so keeping the

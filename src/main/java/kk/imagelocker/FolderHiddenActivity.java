@@ -188,7 +188,7 @@ public class FolderHiddenActivity extends BaseActivity{
         builder.setPositiveButton(getString(R.string.create), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if(!TextUtils.isEmpty(input.getText())) {
+                if(!TextUtils.isEmpty(input.getText().toString().trim())) {
                     // Duplicates are checked against the trimmed name and the names from the last
                     // load. The match is case-sensitive, so "Trip" and "trip" count as different
                     // folders.
@@ -287,7 +287,7 @@ public class FolderHiddenActivity extends BaseActivity{
             builder.show();
         } else if (option.equals("Rename")) {
             final EditText text = new EditText(this);
-            text.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             text.setText(folder.getName());
             text.setSelection(folder.getName().length());
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -297,9 +297,9 @@ public class FolderHiddenActivity extends BaseActivity{
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String name = text.getText().toString();
-                    // An empty field cancels silently. A name made only of spaces passes this
-                    // check and is trimmed below.
-                    if (name.length() == 0)
+                    // An empty field, or one of spaces only, cancels silently. The name is trimmed
+                    // below.
+                    if (name.trim().length() == 0)
                         return;
                     if (folderNames.contains(name.trim())) {
                         Toast.makeText(FolderHiddenActivity.this,
@@ -504,7 +504,7 @@ public class FolderHiddenActivity extends BaseActivity{
                 imageHolder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
                     public boolean onLongClick(View view) {
                         showAlbumPopupMenu(view, album);
-                        return false;
+                        return true;
                     }
                 });
                 imageHolder.menuButton.setOnClickListener(new View.OnClickListener() {
@@ -529,7 +529,7 @@ public class FolderHiddenActivity extends BaseActivity{
                     @Override
                     public boolean onLongClick(View view) {
                         showAlbumPopupMenu(view, album);
-                        return false;
+                        return true;
                     }
                 });
                 folderHolder.menuButton.setOnClickListener(new View.OnClickListener() {

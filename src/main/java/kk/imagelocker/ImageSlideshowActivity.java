@@ -139,6 +139,8 @@ public class ImageSlideshowActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         finishOnPause = true;
+        // onPause cleared it; slides are scheduled again from here on.
+        running = true;
         // Shows the current image at once rather than after one interval.
         advanceSlide();
     }

@@ -512,13 +512,16 @@ public class ImageViewerActivity extends BaseActivity {
      */
     private class UnlockImageTask extends AsyncTask<Void, String, Boolean> {
 
+        private boolean unlocked;
+
         @Override
         protected Boolean doInBackground(Void... params) {
             HashMap<String, String> map = LockerUtils.loadFileMap(ImageViewerActivity.this);
             boolean hasMore = true;
             // The file map is saved and the image removed only when unlockFile succeeds. Otherwise
             // hasMore stays true and the pager is rebuilt with the same image.
-            if (unlockFile(images.get(currentPosition), map)) {
+            unlocked = unlockFile(images.get(currentPosition), map);
+            if (unlocked) {
                 LockerUtils.saveFileMap(ImageViewerActivity.this, map);
                 hasMore = removeCurrentImage();
             }
@@ -531,7 +534,9 @@ public class ImageViewerActivity extends BaseActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            Toast.makeText(ImageViewerActivity.this, getString(R.string.successfully_unlocked), Toast.LENGTH_LONG).show();
+            if (unlocked) {
+                Toast.makeText(ImageViewerActivity.this, getString(R.string.successfully_unlocked), Toast.LENGTH_LONG).show();
+            }
             if (hasMore) {
                 setupPager();
             } else {

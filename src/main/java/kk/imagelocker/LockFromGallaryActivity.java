@@ -41,14 +41,14 @@ public class LockFromGallaryActivity extends BaseActivity {
     private boolean unsupportedSource;
 
     /**
-     * Returns the distinct stored file paths for the given type string. The list is empty when
-     * nothing matches or the query throws.
+     * Returns the distinct folder names of the given type (its ordinal as a string). The list is
+     * empty when nothing matches or the query throws.
      */
     private ArrayList<String> queryLockedPaths(String type) {
         ArrayList<String> paths = new ArrayList<>();
         SQLiteDatabase db = lockerDb.openHelper.getReadableDatabase();
         try {
-            Cursor cursor = db.rawQuery("select distinct filepath from lockedfiles where type=?", new String[]{type});
+            Cursor cursor = db.rawQuery("select distinct foldername from lockedfiles where type=?", new String[]{type});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -80,14 +80,13 @@ public class LockFromGallaryActivity extends BaseActivity {
         if (cursor == null) {
             filePath = uri.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            if (idx != -1 && idx < cursor.getColumnCount()) {
+            if (cursor.moveToFirst() && idx != -1 && idx < cursor.getColumnCount()) {
                 filePath = cursor.getString(idx);
             } else {
-                // The provider has no DATA column, so "" is returned. It has no dot, so both
-                // classifiers reject it and it is never added. The flag only picks which dialog
-                // checkSelection shows.
+                // The provider has no row or no DATA column, so "" is returned. It has no dot, so
+                // both classifiers reject it and it is never added. The flag only picks which
+                // dialog checkSelection shows.
                 unsupportedSource = true;
             }
             cursor.close();
@@ -184,8 +183,8 @@ public class LockFromGallaryActivity extends BaseActivity {
         lockerDb = new LockerDatabase(this);
         // Both lists are loaded before the intent is parsed so LockTask can decide whether the
         // "From gallery" folder row already exists.
-        lockedImagePaths = queryLockedPaths("image");
-        lockedVideoPaths = queryLockedPaths("video");
+        lockedImagePaths = queryLockedPaths(LockType.IMAGES.ordinal() + "");
+        lockedVideoPaths = queryLockedPaths(LockType.VIDEOS.ordinal() + "");
 
         // The extension lists must be filled before the intent is read, because resolving and
         // classifying happen below in the same call.

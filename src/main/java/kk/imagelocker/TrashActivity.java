@@ -346,7 +346,7 @@ public class TrashActivity extends BaseActivity {
             // selectedItems is read on the background thread, so it must not change until the
             // post-execute callback clears it.
             for (FileItem item : selectedItems) {
-                publishProgress(String.format(getString(R.string.deleting_items),
+                publishProgress(String.format(getString(R.string.restoring_items),
                         progressIndex++, selectedItems.size()));
                 database.deleteById("trashtable", item.getFileId());
 
@@ -367,7 +367,7 @@ public class TrashActivity extends BaseActivity {
         }
 
         private void onRestoreFinished() {
-            Toast.makeText(TrashActivity.this, getString(R.string.successfully_deleted), Toast.LENGTH_LONG).show();
+            Toast.makeText(TrashActivity.this, getString(R.string.successfully_restored), Toast.LENGTH_LONG).show();
             // The selection is cleared before onStart() so updateTitle sees zero items and the
             // reloaded list starts with nothing selected.
             selectedItems.clear();

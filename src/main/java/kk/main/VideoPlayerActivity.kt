@@ -197,4 +197,10 @@ class VideoPlayerActivity : BaseActivity() {
             applyBrightness(brightness)
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops a pending playNext, so it never runs on a closed screen.
+        handler.removeCallbacksAndMessages(null)
+    }
 }

@@ -67,10 +67,10 @@ class IntruderViewActivity : BaseActivity() {
 
   private fun loadItems() {
     lifecycleScope.launch(Dispatchers.Main) {
+      // Filled off the main thread, then swapped into the adapter's list on it.
+      val loaded = ArrayList<IntruderItems>()
       withContext(Dispatchers.IO) {
 
-        // Cleared first so that a reload rebuilds the list rather than adding duplicates.
-        intruderItems.clear()
         val folder = File("${StoragePaths.getPhoneMemoryPath()}//.fileLockEncryptedFiles/intruder")
         // listFiles returns null when the folder is missing or unreadable. The list then stays
         // empty and the empty view shows.
@@ -90,11 +90,14 @@ class IntruderViewActivity : BaseActivity() {
             val item = IntruderItems()
             item.imagepath = listOfFile.toString()
             item.imagetime = dateFormat.format(Date(listOfFile.lastModified()))
-            intruderItems.add(item)
+            loaded.add(item)
           }
         }
 
       }
+      // Cleared first so that a reload rebuilds the list rather than adding duplicates.
+      intruderItems.clear()
+      intruderItems.addAll(loaded)
       // The first load creates the adapter. Reloads after a delete only refresh it.
       if (adapter == null) {
         adapter = IntruderAdapter()

@@ -31,6 +31,7 @@ class RecyclerVideoPlayerView : FrameLayout {
     private var mDragging: Boolean = false
     private lateinit var mediaControls: RelativeLayout
     private var isShowing: Boolean = false
+    private var hideAnimator: Animator? = null
     private var videoCompletedCallback: (() -> Unit)? = null
     private var videoPreparedCallback: (() -> Unit)? = null
     private lateinit var mFormatBuilder: StringBuilder
@@ -94,7 +95,7 @@ class RecyclerVideoPlayerView : FrameLayout {
             val newposition = mPlayer.duration.toLong() * progress / 1000L
             val duration = newposition.toInt()
             mPlayer.seekTo(duration)
-            mCurrentTime.text = stringForTime(duration)
+            mCurrentTime.text = stringForTime(mPlayer.duration - duration)
         }
 
         override fun onStopTrackingTouch(bar: SeekBar) {
@@ -251,6 +252,7 @@ class RecyclerVideoPlayerView : FrameLayout {
                     }
                 })
 
+                hideAnimator = set
                 set.start()
 
             } catch (ex: IllegalArgumentException) {
@@ -258,13 +260,16 @@ class RecyclerVideoPlayerView : FrameLayout {
             }
 
             // Cleared at once, while GONE is applied only when the animation ends. A tap during
-            // the fade sees VISIBLE and calls hide() again, which then does nothing.
+            // the fade sees VISIBLE and calls hide() again, which then does nothing; show() during
+            // the fade cancels it.
             isShowing = false
         }
     }
 
     fun show() {
         if (!isShowing) {
+            // A fade-out still running would set GONE when it ends; cancelling ends it now.
+            hideAnimator?.cancel()
             setProgress()
             disableUnsupportedButtons()
             mediaControls.visibility = View.VISIBLE

@@ -65,6 +65,7 @@ class SizeVideoPlayerView : FrameLayout {
 
     // controls hide/show
     private var isShowing: Boolean = false
+    private var hideAnimator: Animator? = null
 
     // progress
     private lateinit var mFormatBuilder: StringBuilder
@@ -267,13 +268,14 @@ class SizeVideoPlayerView : FrameLayout {
 
                     }
                 })
+                hideAnimator = set
                 set.start()
             } catch (ex: IllegalArgumentException) {
                 Log.w("MediaController", "already removed")
             }
 
             // Cleared at once rather than when the animation ends, so show() may run while the
-            // fade-out is still playing.
+            // fade-out is still playing; it then cancels the fade.
             isShowing = false
         }
     }
@@ -403,6 +405,8 @@ class SizeVideoPlayerView : FrameLayout {
 
     fun show() {
         if (!isShowing) {
+            // A fade-out still running would set GONE when it ends; cancelling ends it now.
+            hideAnimator?.cancel()
             setProgress()
             mPauseButton.requestFocus()
             disableUnsupportedButtons()
@@ -450,7 +454,7 @@ class SizeVideoPlayerView : FrameLayout {
             val newPosition = mPlayer.duration.toLong() * progress / 1000L
             val time = newPosition.toInt()
             mPlayer.seekTo(time)
-            mCurrentTime.text = stringForTime(time)
+            mCurrentTime.text = stringForTime(mPlayer.duration - time)
         }
 
         override fun onStopTrackingTouch(bar: SeekBar) {

@@ -3,6 +3,7 @@ package com.midatec.filelocker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -273,6 +276,7 @@ public class AlbumsTest {
         idle();
         assertTrue(new File(phone, "Trip/b.jpg").isFile());
         assertEquals(0, rows("lockedfiles", "filename='b.jpg'"));
+        assertEquals(1, rows("lockedfiles", "filename='a.jpg'")); // the moved file is no longer selected
 
         // Delete c: its row moves to the recycle bin, the file stays for restore.
         menu(c, R.id.clh_edit);
@@ -355,6 +359,13 @@ public class AlbumsTest {
         lock("Old", LockType.MUSICS, "x.mp3", "y.mp3");
         lock("Keep", LockType.MUSICS, "z.mp3");
         ActivityController<FolderHiddenActivity> albums = openType(LockType.MUSICS);
+        // A long press opens the album's menu only, not the album as well.
+        View old = tile(albums, "Old");
+        old.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        old.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertNull(shadowOf(albums.get()).getNextStartedActivity());
         fab(albums.get(), R.string.new_album).performClick();
         type(latest(), "Empty");
         assertFalse(popup(albums, "Empty", R.id.popup_m_unlock).isEnabled());

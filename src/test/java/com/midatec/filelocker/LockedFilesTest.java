@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -91,6 +92,11 @@ public class LockedFilesTest {
         assertFalse(a.exists() || b.exists() || v.exists());
         assertEquals("Locked successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+        // A second share adds to the same album: one "From gallery" row per type.
+        share(Uri.fromFile(file("c.jpg")));
+        confirm();
+        assertEquals(2, DatabaseUtils.queryNumEntries(new LockerDatabase(app).openHelper.getReadableDatabase(),
+                "lockedfiles", "filename is null"));
     }
 
     /** Job 13's messages: nothing usable shared, and a provider that gives no file paths. */

@@ -207,12 +207,17 @@ public class OtherVersionsTest {
         assertTrue(video.isPlaying());
         assertEquals("01:05", ((TextView) p.findViewById(R.id.currentTime)).getText().toString());
         ImageView play = p.findViewById(R.id.playButton);
+        // A tap fades the controls out; the button pressed during the fade keeps them shown.
+        touch(video, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(video, MotionEvent.ACTION_UP, 1, 1);
         play.performClick();
         assertFalse(video.isPlaying());
         assertEquals(R.drawable.ic_video_play, shadowOf(play.getDrawable()).getCreatedFromResId());
         play.performClick();
         assertTrue(video.isPlaying());
         assertEquals(R.drawable.ic_video_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.VISIBLE, p.findViewById(R.id.mediaControls).getVisibility());
 
         // Up on the left half: two steps of half a brightness level each.
         float x = video.getWidth() / 4f, y = video.getHeight() / 2f;
@@ -276,8 +281,12 @@ public class OtherVersionsTest {
         assertEquals("1:02:04", ((TextView) view.findViewById(R.id.currentTime)).getText().toString());
         view.findViewById(R.id.playButton).performClick();
         assertTrue(video.isPlaying());
+        // A tap fades the controls out; the button pressed during the fade keeps them shown.
+        touch(video, MotionEvent.ACTION_DOWN, 1, 1);
         view.findViewById(R.id.playButton).performClick();
         assertFalse(video.isPlaying());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.mediaControls).getVisibility());
     }
 
     @Test public void intruderListShowsNewestFirstOpensAndDeletes() throws Exception {
