@@ -360,11 +360,7 @@ public class AlbumsTest {
         lock("Keep", LockType.MUSICS, "z.mp3");
         ActivityController<FolderHiddenActivity> albums = openType(LockType.MUSICS);
         // A long press opens the album's menu only, not the album as well.
-        View old = tile(albums, "Old");
-        old.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        old.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
+        longPress(tile(albums, "Old"));
         assertNull(shadowOf(albums.get()).getNextStartedActivity());
         fab(albums.get(), R.string.new_album).performClick();
         type(latest(), "Empty");
@@ -439,6 +435,14 @@ public class AlbumsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger held on the view, then lifted. */
+    private static void longPress(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
     }
 
     /** Locks new device files into an album through the app's own lockFiles. */
