@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,7 +67,7 @@ public class FileViewerActivity extends BaseActivity {
 
 	private Handler handler = new Handler();
 
-	private boolean returnedFromLock = false;
+	private boolean interstitialShown = false;
 	/**
 	 * Saved scroll position per folder path, stored when a subfolder is opened and used once when
 	 * going back up.
@@ -86,7 +85,7 @@ public class FileViewerActivity extends BaseActivity {
 
 		setContentView(R.layout.file_manager_file_viewer_activity);
 
-		setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
+		setSupportActionBar(findViewById(R.id.my_awesome_toolbar));
 		setupActionBar(getSupportActionBar());
 
 		Intent i = getIntent();
@@ -95,19 +94,19 @@ public class FileViewerActivity extends BaseActivity {
 
 		allSelected = true;
 
-		fileList = (RecyclerView) findViewById(R.id.list);
+		fileList = findViewById(R.id.list);
 		layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 		fileList.setLayoutManager(layoutManager);
-		pathText = (TextView) findViewById(R.id.fileRootTxt);
-		detailsText = (TextView) findViewById(R.id.fileDetailsTxt);
-		emptyText = (TextView) findViewById(R.id.no_items);
+		pathText = findViewById(R.id.fileRootTxt);
+		detailsText = findViewById(R.id.fileDetailsTxt);
+		emptyText = findViewById(R.id.no_items);
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+		progressBar = findViewById(R.id.progressBar1);
 		progressBar.setVisibility(View.GONE);
 
 
 		// Read once here; the first onResume uses it and then resets it.
-		returnedFromLock = AdManager.showInterstitial(this);
+		interstitialShown = AdManager.showInterstitial(this);
 
 		loadRootFolder();
 		
@@ -136,26 +135,25 @@ public class FileViewerActivity extends BaseActivity {
 	private String folderSummary(File folder) {
 		if (folder == null || !folder.isDirectory())
 			return "";
-		File[] cFiles = folder.listFiles();
-		if (cFiles == null)
+		File[] children = folder.listFiles();
+		if (children == null)
 			return "";
 		int directories = 0;
-		int files = 0;
-		for (File file : cFiles) {
+		int fileCount = 0;
+		for (File file : children) {
 			if (file.getName().startsWith("."))
 				continue;
 			if (file.isDirectory())
 				directories++;
 			else
-				files++;
+				fileCount++;
 		}
 
 		// Plural only above one, so 2 folders and 1 file give "2 folders, 1 file", and 0 files
 		// gives "0 file".
-		String out = directories
-				+ ((directories > 1) ? " folders" : " folder") + ", " + files
-				+ ((files > 1) ? " files" : " file");
-		return out;
+		return directories
+				+ ((directories > 1) ? " folders" : " folder") + ", " + fileCount
+				+ ((fileCount > 1) ? " files" : " file");
 	}
 	
 	private String itemSizeText(File file, long size, Context context) {
@@ -171,13 +169,13 @@ public class FileViewerActivity extends BaseActivity {
 					sb.setLength(0); // clear
 					sb.append("system folder");
 				} else {
-					int files = 0;
-					for (File cfile : listFiles) {
-						if (cfile.getName().startsWith("."))
+					int itemCount = 0;
+					for (File child : listFiles) {
+						if (child.getName().startsWith("."))
 							continue;
-						files++;
+						itemCount++;
 					}
-					sb.append(files);
+					sb.append(itemCount);
 					sb.append(" items");
 				}
 			}
@@ -197,7 +195,7 @@ public class FileViewerActivity extends BaseActivity {
 		if (!f.isDirectory()) {
 			return;
 		}
-		this.currentPath = path;
+		currentPath = path;
 
 		File[] tempList = f.listFiles();
 		// Filled apart and swapped in whole, so the UI thread never iterates a list that changes.
@@ -297,11 +295,11 @@ public class FileViewerActivity extends BaseActivity {
 
 	private void showLockDialog() {
 		
-		String messgage = String.format(getString(R.string.you_are_selected_file_do_you_want_to_lock),selectedFiles.size());
+		String message = String.format(getString(R.string.you_are_selected_file_do_you_want_to_lock),selectedFiles.size());
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.lock))
-				.setMessage(messgage)
+				.setMessage(message)
 				.setNegativeButton(getString(R.string.cancel), null)
 				.setPositiveButton(getString(R.string.lock), new DialogInterface.OnClickListener() {
 
@@ -331,12 +329,12 @@ public class FileViewerActivity extends BaseActivity {
 	private class FileFirstComparator implements Comparator<FileItem> {
 		@Override
 		public int compare(FileItem lhs, FileItem rhs) {
-			boolean t1 = lhs.isFile();
-			boolean t2 = rhs.isFile();
+			boolean lhsIsFile = lhs.isFile();
+			boolean rhsIsFile = rhs.isFile();
 
-			if (t1 && !t2) {
+			if (lhsIsFile && !rhsIsFile) {
 				return 1;
-			} else if (!t1 && t2) {
+			} else if (!lhsIsFile && rhsIsFile) {
 				return -1;
 			} else {
 				return 0;
@@ -351,8 +349,8 @@ public class FileViewerActivity extends BaseActivity {
 
 		// Top pixel offset of the first attached child, so the restore lands on the same row and
 		// offset, not just the same item.
-		View c = fileList.getChildAt(0);
-		int top = c != null ? c.getTop() : 0;
+		View firstChild = fileList.getChildAt(0);
+		int top = firstChild != null ? firstChild.getTop() : 0;
 		int index = layoutManager.findFirstVisibleItemPosition();
 		Bundle bundle = new Bundle();
 		bundle.putInt("index", index);
@@ -360,7 +358,7 @@ public class FileViewerActivity extends BaseActivity {
 		scrollStates.put(currentPath, bundle);
 	}
 
-	public void refreshList(boolean resetScrollPos) {
+	public void refreshList(boolean restoreScrollPos) {
 		if (files == null || files.size() == 0) {
 			fileList.setVisibility(View.GONE);
 			emptyText.setVisibility(View.VISIBLE);
@@ -388,7 +386,7 @@ public class FileViewerActivity extends BaseActivity {
 
 			// A saved state is used once and then removed. If none is saved, the current scroll
 			// position stays.
-			if (resetScrollPos) {
+			if (restoreScrollPos) {
 				if (scrollStates.containsKey(currentPath)) {
 					Bundle bundle = scrollStates.get(currentPath);
 					int pos = bundle.getInt("index");
@@ -448,10 +446,10 @@ public class FileViewerActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Skips the finish-on-pause only for the first resume after returning from lock. Later
+		// Skips the finish-on-pause only for the first resume after an interstitial was shown. Later
 		// resumes arm it again.
-		finishOnPause = !returnedFromLock;
-		returnedFromLock = false;
+		finishOnPause = !interstitialShown;
+		interstitialShown = false;
 	}
 
 	@Override
@@ -467,13 +465,13 @@ public class FileViewerActivity extends BaseActivity {
 		}
 	}
 
-	private void clearSelection(boolean refreshList) {
+	private void clearSelection(boolean restoreScroll) {
 		selectedFiles.clear();
 		for (FileItem f : files) {
 			f.setSelected(false);
 		}
 		updateTitle();
-		refreshList(refreshList);
+		refreshList(restoreScroll);
 
 	}
 
@@ -484,7 +482,7 @@ public class FileViewerActivity extends BaseActivity {
 		return true;
 	}
 
-	public void toggleItemSelection(ImageView checkBox, FileItem file) {
+	public void onItemClicked(ImageView checkBox, FileItem file) {
 		if (file.isFile()) {
 			toggleSelected(checkBox, file);
 		} else {
@@ -522,8 +520,7 @@ public class FileViewerActivity extends BaseActivity {
 		public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View row = LayoutInflater.from(FileViewerActivity.this).inflate(
 					R.layout.child_list_list_items, parent, false);
-			FileViewHolder holder = new FileViewHolder(row);
-			return holder;
+			return new FileViewHolder(row);
 		}
 
 		@Override
@@ -563,8 +560,8 @@ public class FileViewerActivity extends BaseActivity {
 			// Set on every bind, because recycled holders carry the previous item.
 			holder.layout.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					toggleItemSelection(holder.checkBox, item);
+				public void onClick(View v) {
+					onItemClicked(holder.checkBox, item);
 				}
 			});
 		}
@@ -584,12 +581,11 @@ public class FileViewerActivity extends BaseActivity {
 
 			public FileViewHolder(View view) {
 				super(view);
-				layout = (RelativeLayout) view
-						.findViewById(R.id.parent_layout);
-				thumbnail = (ImageView) view.findViewById(R.id.imageview1);
-				checkBox = (ImageView) view.findViewById(R.id.multi_select_img);
-				titleText = (TextView) view.findViewById(R.id.title_txt);
-				sizeText = (TextView) view.findViewById(R.id.file_size_txt);
+				layout = view.findViewById(R.id.parent_layout);
+				thumbnail = view.findViewById(R.id.imageview1);
+				checkBox = view.findViewById(R.id.multi_select_img);
+				titleText = view.findViewById(R.id.title_txt);
+				sizeText = view.findViewById(R.id.file_size_txt);
 			}
 		}
 
@@ -656,7 +652,7 @@ public class FileViewerActivity extends BaseActivity {
 		private ProgressDialog progressDialog;
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			lockFiles(selectedFiles, outputFolder, lockType,
 					new ProgressListener() {
 						@Override
@@ -670,9 +666,9 @@ public class FileViewerActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onProgressUpdate(String... mes) {
+		protected void onProgressUpdate(String... values) {
 			if (progressDialog != null) {
-				progressDialog.setMessage(mes[0]);
+				progressDialog.setMessage(values[0]);
 			}
 		}
 
@@ -684,9 +680,8 @@ public class FileViewerActivity extends BaseActivity {
 			}
 			Toast.makeText(FileViewerActivity.this,
 					getString(R.string.successfully_locked), Toast.LENGTH_LONG).show();
-			Intent i = new Intent();
 			// 1111 tells the chooser that locking is done, so it finishes as well.
-			setResult(1111, i);
+			setResult(1111, new Intent());
 			finish();
 		}
 		

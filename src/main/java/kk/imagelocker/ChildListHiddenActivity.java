@@ -30,7 +30,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.TooltipCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -102,7 +101,7 @@ public class ChildListHiddenActivity extends BaseActivity {
     private static String capturedFileId;
     private boolean interstitialShown = false;
 
-    private void setButtonLabels()
+    private void setButtonTooltips()
     {
         TooltipCompat.setTooltipText(addFromPhoneButton, getString(R.string.add_files));
         TooltipCompat.setTooltipText(addFromCameraButton, getString(R.string.camera));
@@ -125,7 +124,7 @@ public class ChildListHiddenActivity extends BaseActivity {
     {
         // Runtime permission requests apply only from API 23 on; older versions grant the
         // permission at install.
-        if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED)
         {
             // The permission dialog pauses this activity; without clearing the flag, onPause would
             // close the screen.
@@ -267,17 +266,17 @@ public class ChildListHiddenActivity extends BaseActivity {
         if(toggleSelectAllItem.getTitle().toString().equals("Select all"))
         {
             selectedFiles.clear();
-            for (FileItem fileO : allFiles) {
-                fileO.setSelected(true);
-                selectedFiles.add(fileO);
+            for (FileItem file : allFiles) {
+                file.setSelected(true);
+                selectedFiles.add(file);
             }
             toggleSelectAllItem.setTitle("Unselect all");
         }
         else
         {
-            for (FileItem fileO : allFiles) {
-                fileO.setSelected(false);
-                selectedFiles.remove(fileO);
+            for (FileItem file : allFiles) {
+                file.setSelected(false);
+                selectedFiles.remove(file);
             }
             toggleSelectAllItem.setTitle("Select all");
         }
@@ -347,9 +346,9 @@ public class ChildListHiddenActivity extends BaseActivity {
 
             // Leaving selection mode clears every item's flag and drops each item from
             // selectedFiles.
-            for (FileItem fileO : allFiles) {
-                fileO.setSelected(false);
-                selectedFiles.remove(fileO);
+            for (FileItem file : allFiles) {
+                file.setSelected(false);
+                selectedFiles.remove(file);
             }
 
         }
@@ -489,7 +488,7 @@ public class ChildListHiddenActivity extends BaseActivity {
                 for (FileItem file : selectedFiles) {
                     // Only each row's folder name changes. After the reload, the moved files drop
                     // out of this list because the query filters on the current folder.
-                    database.moveFile(folderItems[index]+"", file.getFileId(), "lockedfiles");
+                    database.moveFile(folderItems[index].toString(), file.getFileId(), "lockedfiles");
                 }
                 // The moved files leave allFiles, so leaving selection mode would not unselect them.
                 selectedFiles.clear();
@@ -523,9 +522,9 @@ public class ChildListHiddenActivity extends BaseActivity {
 
             database.insert(cv, "lockedfiles");
 
-            HashMap allHasedFiles= LockerUtils.loadFileMap(this);
-            LockerUtils.addFileEntry(allHasedFiles, this,capturedFileId,capturedFileId+".mp4", LockType.VIDEOS.ordinal(), folderName);
-            LockerUtils.saveFileMap(this, allHasedFiles);
+            HashMap<String, String> fileMap = LockerUtils.loadFileMap(this);
+            LockerUtils.addFileEntry(fileMap, this,capturedFileId,capturedFileId+".mp4", LockType.VIDEOS.ordinal(), folderName);
+            LockerUtils.saveFileMap(this, fileMap);
 
             loadFilesFromDb();
             refreshAdapter();
@@ -542,9 +541,9 @@ public class ChildListHiddenActivity extends BaseActivity {
 
             database.insert(cv, "lockedfiles");
 
-            HashMap allHasedFiles= LockerUtils.loadFileMap(this);
-            LockerUtils.addFileEntry(allHasedFiles, this,capturedFileId,capturedFileId + ".jpg",LockType.IMAGES.ordinal(),folderName);
-            LockerUtils.saveFileMap(this, allHasedFiles);
+            HashMap<String, String> fileMap = LockerUtils.loadFileMap(this);
+            LockerUtils.addFileEntry(fileMap, this,capturedFileId,capturedFileId + ".jpg",LockType.IMAGES.ordinal(),folderName);
+            LockerUtils.saveFileMap(this, fileMap);
 
             loadFilesFromDb();
             refreshAdapter();
@@ -570,17 +569,17 @@ public class ChildListHiddenActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_childlist_hidden_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottomLayout);
-        unlockButton = (RelativeLayout)findViewById(R.id.unlockimages_but);
-        deleteButton = (RelativeLayout)findViewById(R.id.delete_but);
-        moveButton = (RelativeLayout)findViewById(R.id.move_images_but);
-        shareButton = (RelativeLayout)findViewById(R.id.shareBut);
-        addFromPhoneButton = (RelativeLayout)findViewById(R.id.add_from_phone_but);
-        addFromCameraButton =(RelativeLayout)findViewById(R.id.add_from_camera_but);
-        addFromCameraParent =(LinearLayout) findViewById(R.id.add_from_camera_parent);
-        noFilesText = (TextView)findViewById(R.id.imgNoFiles);
+        setSupportActionBar(findViewById(R.id.my_awesome_toolbar));
+        recyclerView = findViewById(R.id.recyclerView);
+        bottomLayout = findViewById(R.id.bottomLayout);
+        unlockButton = findViewById(R.id.unlockimages_but);
+        deleteButton = findViewById(R.id.delete_but);
+        moveButton = findViewById(R.id.move_images_but);
+        shareButton = findViewById(R.id.shareBut);
+        addFromPhoneButton = findViewById(R.id.add_from_phone_but);
+        addFromCameraButton = findViewById(R.id.add_from_camera_but);
+        addFromCameraParent = findViewById(R.id.add_from_camera_parent);
+        noFilesText = findViewById(R.id.imgNoFiles);
 
         FrameLayout adContainerView = findViewById(R.id.adView_container);
         AdManager.loadBanner(adContainerView, this);
@@ -606,7 +605,7 @@ public class ChildListHiddenActivity extends BaseActivity {
         }else{
             addFromCameraParent.setVisibility(View.GONE);
         }
-        setButtonLabels();
+        setButtonTooltips();
         interstitialShown = AdManager.showInterstitial(this);
     }
 
@@ -767,51 +766,51 @@ public class ChildListHiddenActivity extends BaseActivity {
             // View type 0 uses the thumbnail holder; any other type uses the row holder with name
             // and size.
             if (getItemViewType(position) == 0) {
-                final FolderViewHolder c = (FolderViewHolder) holder;
+                final FolderViewHolder tile = (FolderViewHolder) holder;
 
                 if (lockType == LockType.IMAGES) {
                     // Images show only the thumbnail; other types keep the label.
-                    c.labelText.setVisibility(View.GONE);
+                    tile.labelText.setVisibility(View.GONE);
                 } else {
-                    c.labelText.setVisibility(View.VISIBLE);
+                    tile.labelText.setVisibility(View.VISIBLE);
                 }
-                loadThumbnail(getFilePath(item), lockType.ordinal(), c.thumbnail);
+                loadThumbnail(getFilePath(item), lockType.ordinal(), tile.thumbnail);
 
                 if (selectionMode)
                 {
-                    c.selectIcon.setVisibility(View.VISIBLE);
+                    tile.selectIcon.setVisibility(View.VISIBLE);
 
                     if (item.isSelected())
-                        c.selectIcon.setImageResource(R.drawable.tic);
+                        tile.selectIcon.setImageResource(R.drawable.tic);
                     else
-                        c.selectIcon.setImageResource(R.drawable.untic);
+                        tile.selectIcon.setImageResource(R.drawable.untic);
                 }
                 else
                 {
-                    c.selectIcon.setVisibility(View.GONE);
+                    tile.selectIcon.setVisibility(View.GONE);
                 }
 
-                c.itemView.setOnClickListener(new View.OnClickListener() {
+                tile.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The bound position is passed on as the image viewer's starting index.
-                        onItemClicked(item, c.selectIcon, position);
+                        onItemClicked(item, tile.selectIcon, position);
                     }
                 });
 
-                c.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                tile.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        onItemLongClicked(item, c.selectIcon);
+                        onItemLongClicked(item, tile.selectIcon);
                         return false;
                     }
                 });
             } else {
-                final ItemViewHolder c = (ItemViewHolder) holder;
-                c.nameText.setText(item.getFileName());
-                c.sizeText.setText(Formatter.formatFileSize(ChildListHiddenActivity.this, item.getSize()));
+                final ItemViewHolder row = (ItemViewHolder) holder;
+                row.nameText.setText(item.getFileName());
+                row.sizeText.setText(Formatter.formatFileSize(ChildListHiddenActivity.this, item.getSize()));
                 if(lockType == LockType.MUSICS) {
-                    loadThumbnail(getFilePath(item), lockType.ordinal(), c.thumbnail);
+                    loadThumbnail(getFilePath(item), lockType.ordinal(), row.thumbnail);
                 } else if(lockType == LockType.OTHER_FIELS){
 
                     // -1 means no icon has been resolved yet. The result is cached on the item, so
@@ -820,41 +819,41 @@ public class ChildListHiddenActivity extends BaseActivity {
                     {
                         item.setIconRes(MimeTypes.getIconRes(item.getFileName()));
                     }
-                    loadIcon(getFilePath(item), item.getIconRes(), c.thumbnail);
+                    loadIcon(getFilePath(item), item.getIconRes(), row.thumbnail);
 
                 } else {
                     if(item.getIconRes() == -1)
                     {
                         item.setIconRes(MimeTypes.getIconRes(item.getFileName()));
                     }
-                    c.thumbnail.setImageResource(item.getIconRes());
+                    row.thumbnail.setImageResource(item.getIconRes());
                 }
 
                 if (selectionMode)
                 {
-                    c.selectIcon.setVisibility(View.VISIBLE);
+                    row.selectIcon.setVisibility(View.VISIBLE);
 
                     if (item.isSelected())
-                        c.selectIcon.setImageResource(R.drawable.tic);
+                        row.selectIcon.setImageResource(R.drawable.tic);
                     else
-                        c.selectIcon.setImageResource(R.drawable.untic);
+                        row.selectIcon.setImageResource(R.drawable.untic);
                 }
                 else
                 {
-                    c.selectIcon.setVisibility(View.GONE);
+                    row.selectIcon.setVisibility(View.GONE);
                 }
 
-                c.itemView.setOnClickListener(new View.OnClickListener() {
+                row.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemClicked(item, c.selectIcon, position);
+                        onItemClicked(item, row.selectIcon, position);
                     }
                 });
 
-                c.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                row.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        onItemLongClicked(item, c.selectIcon);
+                        onItemLongClicked(item, row.selectIcon);
                         return false;
                     }
                 });

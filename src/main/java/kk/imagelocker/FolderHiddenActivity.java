@@ -60,14 +60,14 @@ public class FolderHiddenActivity extends BaseActivity{
     protected TextView emptyView;
     protected ProgressBar loadingView;
 
-    private int columnCount;
+    private int viewType;
     private FolderAdapter adapter;
     private LockType lockType;
     private LoadFoldersTask loadTask;
     private ArrayList<String> folderNames;
     private ArrayList<String> filePaths;
     private FloatingActionMenu actionMenu;
-    private boolean skipResumeRefresh = false;
+    private boolean interstitialShown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,14 +75,14 @@ public class FolderHiddenActivity extends BaseActivity{
 
         setContentView(R.layout.folder_hidden_activity);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(myToolbar);
         setupActionBar(getSupportActionBar());
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        emptyView = (TextView) findViewById(R.id.imgNoFiles);
-        loadingView = (ProgressBar) findViewById(R.id.loadingView);
-        actionMenu = (FloatingActionMenu) findViewById(R.id.menu1);
+        recyclerView = findViewById(R.id.recyclerView);
+        emptyView = findViewById(R.id.imgNoFiles);
+        loadingView = findViewById(R.id.loadingView);
+        actionMenu = findViewById(R.id.menu1);
         actionMenu.setClosedOnTouchOutside(true);
 
         // The launching intent must carry "lock_type". Its ordinal scopes every query and insert
@@ -91,14 +91,14 @@ public class FolderHiddenActivity extends BaseActivity{
 
         getSupportActionBar().setTitle(titleFor(lockType));
 
-        columnCount = GridHelper.setupGrid(this,recyclerView,lockType,true);
+        viewType = GridHelper.setupGrid(this,recyclerView,lockType,true);
 
         filePaths = new ArrayList<>();
         folderNames = new ArrayList<>();
 
         // The returned flag is used once by onResume, to keep the next pause from finishing the
         // activity.
-        skipResumeRefresh = AdManager.showInterstitial(this);
+        interstitialShown = AdManager.showInterstitial(this);
     }
 
 
@@ -355,11 +355,11 @@ public class FolderHiddenActivity extends BaseActivity{
         popup.getMenuInflater().inflate(R.menu.popup_menu_album_cover, popup.getMenu());
 
         // Unlock is offered only for folders that hold at least one file.
-        MenuItem item = popup.getMenu().findItem(R.id.popup_m_unlock);
+        MenuItem unlockItem = popup.getMenu().findItem(R.id.popup_m_unlock);
         if(album.getFiles().size() > 0){
-            item.setEnabled(true);
+            unlockItem.setEnabled(true);
         }else{
-            item.setEnabled(false);
+            unlockItem.setEnabled(false);
         }
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -387,19 +387,19 @@ public class FolderHiddenActivity extends BaseActivity{
         filePaths.clear();
         folderNames.clear();
         ArrayList<Folder> albums = new ArrayList<Folder>();
-        SQLiteDatabase db2 = database.openHelper.getReadableDatabase();
+        SQLiteDatabase db = database.openHelper.getReadableDatabase();
         Cursor c;
         try {
             // Columns are read by index: 0 file id, 1 file path, 2 folder name, 3 file name, 4
             // size.
-            c = db2.rawQuery("select * from lockedfiles where type=" + lockType.ordinal(), null);
+            c = db.rawQuery("select * from lockedfiles where type=" + lockType.ordinal(), null);
 
             if (c.getCount() > 0) {
-                // s only gathers the rows for the single log call after the loop.
-                String s = "";
+                // rowLog only gathers the rows for the single log call after the loop.
+                String rowLog = "";
                 c.moveToFirst();
                 do {
-                    s += c.getString(0) + " :: " + c.getString(1) + " :: " + c.getString(2) + " :: " + c.getString(3)
+                    rowLog += c.getString(0) + " :: " + c.getString(1) + " :: " + c.getString(2) + " :: " + c.getString(3)
                             + " :: " + c.getInt(5) + "\n";
                     FileItem item = new FileItem();
                     item.setFileId(c.getString(0));
@@ -414,14 +414,14 @@ public class FolderHiddenActivity extends BaseActivity{
                     }
                     if (!folderNames.contains(c.getString(2))) {
                         folderNames.add(c.getString(2));
-                        Folder a = new Folder();
-                        a.setName(c.getString(2));
+                        Folder album = new Folder();
+                        album.setName(c.getString(2));
                         ArrayList<FileItem> photos = new ArrayList<FileItem>();
                         if(!TextUtils.isEmpty(c.getString(1))){
                             photos.add(item);
                         }
-                        a.setFiles(photos);
-                        albums.add(a);
+                        album.setFiles(photos);
+                        albums.add(album);
                     } else {
                         ArrayList<FileItem> photos = albums
                                 .get(folderNames
@@ -432,13 +432,13 @@ public class FolderHiddenActivity extends BaseActivity{
 
                     }
                 } while (c.moveToNext());
-                Logger.i(s);
+                Logger.i(rowLog);
             }
             c.close();
-            db2.close();
+            db.close();
         } catch(Exception e) {
             e.printStackTrace();
-            Log.i("DB Error", "" + e.toString());
+            Log.i("DB Error", e.toString());
         }
 
         return albums;
@@ -456,7 +456,7 @@ public class FolderHiddenActivity extends BaseActivity{
             } else {
                 // A new adapter is built when none exists yet or when the view has none attached.
                 if (adapter == null || recyclerView.getAdapter() == null) {
-                    adapter = new FolderAdapter(this, albums, columnCount,lockType);
+                    adapter = new FolderAdapter(this, albums, viewType,lockType);
                     recyclerView.setAdapter(adapter);
                 } else {
                     adapter.setItems(albums);
@@ -474,8 +474,8 @@ public class FolderHiddenActivity extends BaseActivity{
 
     class FolderAdapter extends ItemListAdapter2 {
 
-        public FolderAdapter(Activity activity, ArrayList<Folder> albums, int columnCount, LockType lockType) {
-            super(activity, albums, columnCount, lockType);
+        public FolderAdapter(Activity activity, ArrayList<Folder> albums, int viewType, LockType lockType) {
+            super(activity, albums, viewType, lockType);
         }
 
         @Override
@@ -489,8 +489,8 @@ public class FolderHiddenActivity extends BaseActivity{
 
                 if (album.getFiles().size() > 0) {
                     // The cover thumbnail is the folder's last file in query order.
-                    FileItem loadedPhotoInfo = album.getFiles().get(album.getFiles().size()-1);
-                    loadThumbnail(getFilePath(loadedPhotoInfo), lockType.ordinal(), imageHolder.thumbnail);
+                    FileItem coverFile = album.getFiles().get(album.getFiles().size()-1);
+                    loadThumbnail(getFilePath(coverFile), lockType.ordinal(), imageHolder.thumbnail);
                 } else {
                     imageHolder.thumbnail.setImageResource(R.drawable.placeholder);
                 }
@@ -796,9 +796,9 @@ public class FolderHiddenActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // When onCreate set skipResumeRefresh, the next pause does not finish the activity; only once.
-        finishOnPause = !skipResumeRefresh;
-        skipResumeRefresh = false;
+        // After an interstitial was shown in onCreate, the next pause does not finish the activity; only once.
+        finishOnPause = !interstitialShown;
+        interstitialShown = false;
     }
 
 }

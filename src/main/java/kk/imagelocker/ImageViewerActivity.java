@@ -70,7 +70,7 @@ public class ImageViewerActivity extends BaseActivity {
      * onActivityResult, even if this instance was recreated in the same process.
      */
     private static String newFileId;
-    private static String folderName;
+    private static String cropFilePath;
     private ProgressDialog progressDialog;
 
     /**
@@ -249,19 +249,19 @@ public class ImageViewerActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Code 42 is left to the base class. 203 with RESULT_OK (-1) is a finished crop.
+        // Code 42 is left to the base class. The crop request with RESULT_OK is a finished crop.
         if (requestCode == 42) {
             super.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 203 && resultCode == -1) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             ContentValues values = new ContentValues();
             values.put("fileid", newFileId);
-            values.put("filepath", folderName);
+            values.put("filepath", cropFilePath);
             values.put("foldername", images.get(currentPosition).getFolderName());
             values.put("filename", newFileId + ".jpg");
             values.put("type", LockType.IMAGES.ordinal());
             // The size is read from the same path the cropper was told to write to in
             // onOptionsItemSelected.
-            values.put("filesize", new File(SharedState.lockedDir + "/" + folderName + "/" + newFileId).length());
+            values.put("filesize", new File(SharedState.lockedDir + "/" + cropFilePath + "/" + newFileId).length());
             database.insert(values, "lockedfiles");
             HashMap<String, String> map = LockerUtils.loadFileMap(this);
             LockerUtils.addFileEntry(map, this, newFileId, newFileId + ".jpg", LockType.IMAGES.ordinal(), images.get(currentPosition).getFolderName());
@@ -269,8 +269,7 @@ public class ImageViewerActivity extends BaseActivity {
             Toast.makeText(this, "Image cropped successfully", Toast.LENGTH_SHORT).show();
             finish();
         } else if (resultCode == 1234) {
-            Intent intent = new Intent();
-            setResult(1234, intent);
+            setResult(1234, new Intent());
             finish();
         }
     }
@@ -286,18 +285,18 @@ public class ImageViewerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.image_viewer_activity);
-        toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         setupActionBar(getSupportActionBar());
         setTitle("");
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottomLayout);
+        bottomLayout = findViewById(R.id.bottomLayout);
         folderNames = getIntent().getStringArrayListExtra("all_folders");
         // The list is handed over through SharedState and cleared there, so this screen alone
         // holds it until the slideshow borrows it back.
         images = SharedState.fileList;
         SharedState.fileList = null;
         currentPosition = getIntent().getIntExtra("position", 0);
-        viewPager = (HackyViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         setupPager();
         // The tag is stored as an Integer, and toggleControlsVisibility parses its string form.
         viewPager.setTag(1);// 1 -> controls visible, 2 -> controls are invisible
@@ -308,7 +307,7 @@ public class ImageViewerActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -338,15 +337,15 @@ public class ImageViewerActivity extends BaseActivity {
                 // Launching the cropper pauses this screen, so the flag is cleared to keep onPause
                 // from finishing it.
                 finishOnPause = false;
-                File crop = new File(getFilePath(images.get(currentPosition)));
-                Logger.i("crop :: " + crop.toString());
-                Uri source = Uri.fromFile(crop);
+                File sourceFile = new File(getFilePath(images.get(currentPosition)));
+                Logger.i("crop :: " + sourceFile.toString());
+                Uri source = Uri.fromFile(sourceFile);
 
                 // The crop output gets a fresh id from the current time in milliseconds. It is
-                // also used as the file name under lockedDir/folderName.
+                // also used as the file name under lockedDir/cropFilePath.
                 newFileId = System.currentTimeMillis() + "";
-                folderName = createFolderName();
-                Uri dest = Uri.fromFile(new File(SharedState.lockedDir + "/" + folderName + "/" + newFileId));
+                cropFilePath = createFolderName();
+                Uri dest = Uri.fromFile(new File(SharedState.lockedDir + "/" + cropFilePath + "/" + newFileId));
                 CropImage.activity(source).setOutputUri(dest).start(
                         this
                 );
@@ -371,8 +370,7 @@ public class ImageViewerActivity extends BaseActivity {
         // (crop, slideshow, share) cleared the flag first. The flag is re-armed right after, so
         // only one pause is excused at a time.
         if (finishOnPause) {
-            Intent intent = new Intent();
-            setResult(1234, intent);
+            setResult(1234, new Intent());
             finish();
         }
         finishOnPause = true;
@@ -420,10 +418,10 @@ public class ImageViewerActivity extends BaseActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
-            View imageLayout = inflater.inflate(R.layout.image_viewer_item, view, false);
-            PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
-            final ProgressBar loadingBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
+        public Object instantiateItem(ViewGroup container, int position) {
+            View imageLayout = inflater.inflate(R.layout.image_viewer_item, container, false);
+            PhotoView imageView = imageLayout.findViewById(R.id.image);
+            final ProgressBar loadingBar = imageLayout.findViewById(R.id.loading);
             RequestCreator creator = MyApplication.picasso.load(new File(getFilePath(images.get(position))));
             creator.fit();
             creator.centerCrop();
@@ -447,7 +445,7 @@ public class ImageViewerActivity extends BaseActivity {
                 }
             });
 
-            ((ViewPager) view).addView(imageLayout, 0);
+            container.addView(imageLayout, 0);
             return imageLayout;
         }
 
@@ -469,7 +467,7 @@ public class ImageViewerActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 
