@@ -83,16 +83,16 @@ fun AppCompatActivity.shareFiles(
     if (fileUris.isNotEmpty()) {
         for (uri in fileUris) intentBuilder.addStream(uri)
     } else {
-        for (string in fileNames) {
-            val uri = Uri.fromFile(File(string))
+        for (fileName in fileNames) {
+            val uri = Uri.fromFile(File(fileName))
             intentBuilder.addStream(uri)
         }
     }
     intentBuilder.startChooser()
 }
 
-fun Context.formatFileSize2(v: Long): String {
-    return Formatter.formatFileSize(this, v)
+fun Context.formatFileSize(size: Long): String {
+    return Formatter.formatFileSize(this, size)
 }
 
 fun AppCompatActivity.openFile(
@@ -153,7 +153,7 @@ fun BaseFileActivity.openActivity(cls: Class<*>) {
     startActivity(createIntent(cls))
 }
 
-fun Context.isBelowAndroid11() = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R
+fun Context.isBelowAndroid11() = Build.VERSION.SDK_INT < Build.VERSION_CODES.R
 fun Context.isAndroid10OrLater() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 fun Context.isAndroid11OrLater() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 /**
@@ -287,7 +287,7 @@ fun AppCompatActivity.showDialogWithCallback(
     if (!isDestroyed) MaterialAlertDialogBuilder(this)
         .setTitle(title)
         .setMessage(message)
-        .setPositiveButton(buttonString) { d, i ->
+        .setPositiveButton(buttonString) { _, _ ->
             callback()
         }
         .setNegativeButton(getString(R.string.cancel), null)
@@ -299,7 +299,7 @@ fun AppCompatActivity.showOkDialog(title: String, message: String, okCallback: (
     if (!isDestroyed) MaterialAlertDialogBuilder(this)
         .setTitle(title)
         .setMessage(message)
-        .setPositiveButton(getString(R.string.ok)) { d, i ->
+        .setPositiveButton(getString(R.string.ok)) { _, _ ->
             okCallback()
         }
         .create().show()

@@ -36,7 +36,7 @@ public class FolderActivity extends BaseActivity {
 	protected ProgressBar loadingView;
 
 	
-	private int columns;
+	private int viewType;
 
 	private LockType lockType;
 	private String outputFolder;
@@ -46,7 +46,7 @@ public class FolderActivity extends BaseActivity {
 	private ArrayList<Folder> folders = new ArrayList<Folder>();
 	private FolderAdapter adapter;
 	
-	private boolean hasPermission = false;
+	private boolean interstitialShown = false;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -65,28 +65,28 @@ public class FolderActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.folder_activity);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
 		setSupportActionBar(toolbar);
 		
 		ActionBar actionBar = getSupportActionBar();
 		setupActionBar(actionBar);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-		noFilesView = (TextView) findViewById(R.id.imgNoFiles);
-		loadingView = (ProgressBar) findViewById(R.id.loadingView);
+		recyclerView = findViewById(R.id.recyclerView);
+		noFilesView = findViewById(R.id.imgNoFiles);
+		loadingView = findViewById(R.id.loadingView);
 
 		// The "lock_type" extra is required; lockType is dereferenced straight away.
 		lockType = (LockType) getIntent().getSerializableExtra("lock_type");
 		Logger.i("lockType :: " + lockType.ordinal() + " :: " + lockType.toString());
 		actionBar.setTitle("Device " + titleFor(lockType));
-		columns = GridHelper.setupGrid(this, recyclerView, lockType, true);
+		viewType = GridHelper.setupGrid(this, recyclerView, lockType, true);
 		noFilesView.setVisibility(View.GONE);
 
 		outputFolder = getIntent().getStringExtra("folder_name");
 
 		new LoadFoldersTask().execute();
 		
-		hasPermission = AdManager.showInterstitial(this);
+		interstitialShown = AdManager.showInterstitial(this);
 	}
 
 	@Override
@@ -115,8 +115,8 @@ public class FolderActivity extends BaseActivity {
 		super.onResume();
 		// When showInterstitial reported true, the next pause does not close the screen; the flag
 		// is consumed here so this applies only once.
-		finishOnPause = !hasPermission;
-		hasPermission = false;
+		finishOnPause = !interstitialShown;
+		interstitialShown = false;
 	}
 	
 	@Override
@@ -131,7 +131,7 @@ public class FolderActivity extends BaseActivity {
 	 */
 	private void refreshAdapter() {
 		if (adapter == null) {
-			adapter = new FolderAdapter(this, folders, columns, lockType);
+			adapter = new FolderAdapter(this, folders, viewType, lockType);
 			recyclerView.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
@@ -161,10 +161,10 @@ public class FolderActivity extends BaseActivity {
 		ArrayList<FileItem> items;
 		FileItem item;
 
-		for (String folderName : folderPaths) {
+		for (String folderPath : folderPaths) {
 			Folder folder = new Folder();
 			// Keeps only the last path segment, e.g. "/sdcard/DCIM/Camera" becomes "Camera".
-			folder.setName(folderName.substring(folderName.lastIndexOf("/") + 1));
+			folder.setName(folderPath.substring(folderPath.lastIndexOf("/") + 1));
 			folder.setFiles(new ArrayList<FileItem>());
 			folders.add(folder);
 		}
@@ -212,14 +212,14 @@ public class FolderActivity extends BaseActivity {
 
 	class FolderAdapter extends ItemListAdapter2 {
 
-		public FolderAdapter(Activity context, ArrayList<Folder> items, int columns, LockType lockType) {
-			super(context, items, columns, lockType);
+		public FolderAdapter(Activity context, ArrayList<Folder> items, int viewType, LockType lockType) {
+			super(context, items, viewType, lockType);
 		}
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position){
 
-			final Folder folder = (Folder) items.get(position);
+			final Folder folder = items.get(position);
 			
 			// View type 0 is an image tile with the first file as its thumbnail; other types show
 			// a folder icon.
@@ -243,7 +243,7 @@ public class FolderActivity extends BaseActivity {
 
 				// An empty folder shows the placeholder instead of a thumbnail.
 				if (folder.getFiles().size() >= 1) {
-					FolderActivity.this.loadThumbnail(((FileItem) folder.getFiles().get(0)).getFilePath(), lockType.ordinal(), imageHolder.thumbnail);
+					loadThumbnail(folder.getFiles().get(0).getFilePath(), lockType.ordinal(), imageHolder.thumbnail);
 				} else {
 					imageHolder.thumbnail.setImageResource(R.drawable.placeholder);
 				}

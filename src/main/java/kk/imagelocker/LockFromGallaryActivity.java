@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class LockFromGallaryActivity extends BaseActivity {
 
     private LockerDatabase lockerDb;
-    private ArrayList<String> lockedImagePaths, lockedVideoPaths;
+    private ArrayList<String> lockedImageFolders, lockedVideoFolders;
 
     ArrayList<String> imageExtensions = new ArrayList<String>(), videoExtensions = new ArrayList<String>();
     private ArrayList<String> selectedImagePaths = new ArrayList<String>(), selectedVideoPaths = new ArrayList<String>();
@@ -44,15 +44,15 @@ public class LockFromGallaryActivity extends BaseActivity {
      * Returns the distinct folder names of the given type (its ordinal as a string). The list is
      * empty when nothing matches or the query throws.
      */
-    private ArrayList<String> queryLockedPaths(String type) {
-        ArrayList<String> paths = new ArrayList<>();
+    private ArrayList<String> queryLockedFolders(String type) {
+        ArrayList<String> folders = new ArrayList<>();
         SQLiteDatabase db = lockerDb.openHelper.getReadableDatabase();
         try {
             Cursor cursor = db.rawQuery("select distinct foldername from lockedfiles where type=?", new String[]{type});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    paths.add(cursor.getString(0));
+                    folders.add(cursor.getString(0));
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -61,7 +61,7 @@ public class LockFromGallaryActivity extends BaseActivity {
             e.printStackTrace();
             Log.i("DB Error", e.toString());
         }
-        return paths;
+        return folders;
     }
 
     /**
@@ -120,12 +120,12 @@ public class LockFromGallaryActivity extends BaseActivity {
         builder.setCancelable(false);
         builder.setMessage(message);
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
         builder.setPositiveButton(getString(R.string.lock), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Only the first selected path is passed to isAccessBlocked, with images
                 // checked before videos. If it returns true, no lock task starts.
                 String path = selectedImagePaths.size() > 0
@@ -151,7 +151,7 @@ public class LockFromGallaryActivity extends BaseActivity {
             builder.setMessage(R.string.this_gallery_not_supported_for_this);
 
             builder.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
@@ -162,7 +162,7 @@ public class LockFromGallaryActivity extends BaseActivity {
             builder.setMessage(R.string.there_are_no_image_file_selected);
 
             builder.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
@@ -183,8 +183,8 @@ public class LockFromGallaryActivity extends BaseActivity {
         lockerDb = new LockerDatabase(this);
         // Both lists are loaded before the intent is parsed so LockTask can decide whether the
         // "From gallery" folder row already exists.
-        lockedImagePaths = queryLockedPaths(LockType.IMAGES.ordinal() + "");
-        lockedVideoPaths = queryLockedPaths(LockType.VIDEOS.ordinal() + "");
+        lockedImageFolders = queryLockedFolders(LockType.IMAGES.ordinal() + "");
+        lockedVideoFolders = queryLockedFolders(LockType.VIDEOS.ordinal() + "");
 
         // The extension lists must be filled before the intent is read, because resolving and
         // classifying happen below in the same call.
@@ -248,7 +248,7 @@ public class LockFromGallaryActivity extends BaseActivity {
             builder.setMessage(R.string.this_gallery_not_supported_for_this);
 
             builder.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
@@ -275,11 +275,11 @@ public class LockFromGallaryActivity extends BaseActivity {
         protected Void doInBackground(Void... params) {
             // The entry map is read once, passed to every lockFile call, and written back once
             // after both loops.
-            HashMap<String, String> password = LockerUtils.loadFileMap(LockFromGallaryActivity.this);
+            HashMap<String, String> fileMap = LockerUtils.loadFileMap(LockFromGallaryActivity.this);
 
             // A "From gallery" folder row of the matching type is inserted before any file is
             // locked. Its fileid is the current time in milliseconds as a string.
-            if (selectedImagePaths.size() > 0 && !lockedImagePaths.contains("From gallery")) {
+            if (selectedImagePaths.size() > 0 && !lockedImageFolders.contains("From gallery")) {
                 ContentValues values = new ContentValues();
                 values.put("fileid", System.currentTimeMillis() + "");
                 values.put("foldername", "From gallery");
@@ -293,17 +293,17 @@ public class LockFromGallaryActivity extends BaseActivity {
 
             for (int i = 0; i < selectedImagePaths.size(); i++) {
                 publishProgress(String.format(getString(R.string.locking_items), ++count, totalFiles));
-                File fileItem = new File(selectedImagePaths.get(i));
+                File file = new File(selectedImagePaths.get(i));
                 FileItem item = new FileItem();
                 item.setFilePath(selectedImagePaths.get(i));
-                item.setFileName(fileItem.getName());
+                item.setFileName(file.getName());
                 // File.length() is 0 for a path that does not exist.
-                item.setSize(fileItem.length());
-                lockFile(item, "From gallery", LockType.IMAGES, password,
+                item.setSize(file.length());
+                lockFile(item, "From gallery", LockType.IMAGES, fileMap,
                         null);
             }
 
-            if (selectedVideoPaths.size() > 0 && !lockedVideoPaths.contains("From gallery")) {
+            if (selectedVideoPaths.size() > 0 && !lockedVideoFolders.contains("From gallery")) {
                 ContentValues values = new ContentValues();
                 values.put("fileid", System.currentTimeMillis() + "");
                 values.put("foldername", "From gallery");
@@ -314,16 +314,16 @@ public class LockFromGallaryActivity extends BaseActivity {
             // Lock selected videos
             for (int i = 0; i < selectedVideoPaths.size(); i++) {
                 publishProgress(String.format(getString(R.string.locking_items), ++count, totalFiles));
-                File fileItem = new File(selectedVideoPaths.get(i));
+                File file = new File(selectedVideoPaths.get(i));
                 FileItem item = new FileItem();
                 item.setFilePath(selectedVideoPaths.get(i));
-                item.setFileName(fileItem.getName());
-                item.setSize(fileItem.length());
-                lockFile(item, "From gallery", LockType.VIDEOS, password,
+                item.setFileName(file.getName());
+                item.setSize(file.length());
+                lockFile(item, "From gallery", LockType.VIDEOS, fileMap,
                         null);
             }
 
-            LockerUtils.saveFileMap(LockFromGallaryActivity.this, password);
+            LockerUtils.saveFileMap(LockFromGallaryActivity.this, fileMap);
 
             return null;
         }

@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -97,14 +96,14 @@ public class TrashActivity extends BaseActivity {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    FileItem folder = new FileItem();
-                    folder.setFileId(cursor.getString(0));
-                    folder.setFilePath(cursor.getString(1));
-                    folder.setFolderName(cursor.getString(2));
-                    folder.setFileName(cursor.getString(3));
-                    folder.setSize(cursor.getLong(4));
-                    folder.setType(LockType.values()[cursor.getInt(5)]);
-                    trashItems.add(folder);
+                    FileItem item = new FileItem();
+                    item.setFileId(cursor.getString(0));
+                    item.setFilePath(cursor.getString(1));
+                    item.setFolderName(cursor.getString(2));
+                    item.setFileName(cursor.getString(3));
+                    item.setSize(cursor.getLong(4));
+                    item.setType(LockType.values()[cursor.getInt(5)]);
+                    trashItems.add(item);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -214,17 +213,17 @@ public class TrashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trash_activity);
 
-        Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        Toolbar mActionBarToolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(mActionBarToolbar);
         setupActionBar(getSupportActionBar());
         setTitle(getString(R.string.trash));
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new SpacingItemDecoration(10));
-        emptyView = (TextView) findViewById(R.id.imgNoFiles);
+        emptyView = findViewById(R.id.imgNoFiles);
 
-        AdManager.loadBanner((FrameLayout) findViewById(R.id.adView_container), this);
+        AdManager.loadBanner(findViewById(R.id.adView_container), this);
         // adPending records whether an interstitial was shown here. The next onResume uses it so
         // the pause caused by that ad does not finish the screen.
         adPending = AdManager.showInterstitial(this);
@@ -342,7 +341,7 @@ public class TrashActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            HashMap<String, String> password = LockerUtils.loadFileMap(TrashActivity.this);
+            HashMap<String, String> fileMap = LockerUtils.loadFileMap(TrashActivity.this);
             // selectedItems is read on the background thread, so it must not change until the
             // post-execute callback clears it.
             for (FileItem item : selectedItems) {
@@ -350,7 +349,7 @@ public class TrashActivity extends BaseActivity {
                         progressIndex++, selectedItems.size()));
                 database.deleteById("trashtable", item.getFileId());
 
-                // Ettake lockedfiles lek niye ashbo
+                // Back into lockedfiles
                 ContentValues values = new ContentValues();
                 values.put("fileid", item.getFileId());
                 values.put("filepath", item.getFilePath());
@@ -359,9 +358,9 @@ public class TrashActivity extends BaseActivity {
                 values.put("filesize", item.getSize());
                 values.put("type", item.getType().ordinal());
                 database.insert(values, "lockedfiles");
-                LockerUtils.addFileEntry(password, TrashActivity.this, item.getFileId(), item.getFileName(), item.getType().ordinal(), item.getFolderName());
+                LockerUtils.addFileEntry(fileMap, TrashActivity.this, item.getFileId(), item.getFileName(), item.getType().ordinal(), item.getFolderName());
             }
-            LockerUtils.saveFileMap(TrashActivity.this, password);
+            LockerUtils.saveFileMap(TrashActivity.this, fileMap);
 
             return null;
         }
@@ -459,8 +458,8 @@ public class TrashActivity extends BaseActivity {
 
     class TrashAdapter extends ItemListAdapter {
 
-        public TrashAdapter(Activity context, ArrayList<FileItem> foldersList, int listStyle) {
-            super(context, foldersList, listStyle);
+        public TrashAdapter(Activity context, ArrayList<FileItem> items, int viewType) {
+            super(context, items, viewType);
         }
 
         @Override
@@ -477,7 +476,7 @@ public class TrashActivity extends BaseActivity {
                 item.setFileType(MimeTypes.getFileType(item.getFileName()));
             }
 
-            TrashActivity.this.loadThumbnail(TrashActivity.this.getFilePath(item), item.getFileType(), holder.thumbnail);
+            loadThumbnail(getFilePath(item), item.getFileType(), holder.thumbnail);
 
             holder.selectIcon.setVisibility(View.VISIBLE);
             if (item.isSelected()) {

@@ -5,7 +5,7 @@ import android.view.View
 import databinding.ActivityStorageChooserBinding
 import common.model.LockType
 import app.util.createIntent
-import app.util.formatFileSize2
+import app.util.formatFileSize
 import common.util.StoragePaths
 import layout.LayoutHelper
 import common.ui.BaseActivity
@@ -46,7 +46,7 @@ class StorageChooserActivity : BaseActivity() {
         if (StoragePaths.getStoragePaths(this).size > 1) {
             val sdDir = File(StoragePaths.getSdCardPath(this))
             val used = sdDir.totalSpace - sdDir.freeSpace
-            binding.sdCardText.text = "${formatFileSize2(used)} / ${formatFileSize2(sdDir.totalSpace)}"
+            binding.sdCardText.text = "${formatFileSize(used)} / ${formatFileSize(sdDir.totalSpace)}"
             // Truncates toward zero, so 30 used of 120 total gives 25. A zero total makes 0/0 NaN,
             // which converts to 0.
             binding.sdCardProgress.progress = ((used.toFloat() / sdDir.totalSpace) * 100).toInt()
@@ -59,7 +59,7 @@ class StorageChooserActivity : BaseActivity() {
         binding.phoneButton.visibility = View.VISIBLE
         val phoneDir = File(StoragePaths.getPhoneMemoryPath())
         val phoneUsed = phoneDir.totalSpace - phoneDir.freeSpace
-        binding.phoneText.text = "${formatFileSize2(phoneUsed)} / ${formatFileSize2(phoneDir.totalSpace)}"
+        binding.phoneText.text = "${formatFileSize(phoneUsed)} / ${formatFileSize(phoneDir.totalSpace)}"
         binding.phoneProgress.progress = ((phoneUsed.toFloat() / phoneDir.totalSpace) * 100).toInt()
         binding.phoneButton.setOnClickListener { openPhoneMemoryViewer(it) }
     }

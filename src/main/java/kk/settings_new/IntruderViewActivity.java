@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.orhanobut.logger.Logger;
@@ -68,7 +66,7 @@ public class IntruderViewActivity extends BaseActivity
 				Logger.i("files :: "+ children.length);
 				// Newest first: a file modified at time 200 sorts before one modified at time 100.
 				Arrays.sort(children, new Comparator<File>() {
-		        	public int compare(File f1, File f2) {return Long.valueOf(f2.lastModified()).compareTo(f1.lastModified());} // sort files by time.
+		        	public int compare(File f1, File f2) {return Long.compare(f2.lastModified(), f1.lastModified());} // sort files by time.
 		        });
 				for (File child : children) {
 					IntruderItem item = new IntruderItem();
@@ -116,17 +114,16 @@ public class IntruderViewActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.intruder_view_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        setupActionBar(actionBar);
+        setupActionBar(getSupportActionBar());
         setTitle(getString(R.string.intruder_selfie));
 
-		listView = (ListView) findViewById(R.id.listview1);
-		fullImageView = (ImageView) findViewById(R.id.fullimage1);
+		listView = findViewById(R.id.listview1);
+		fullImageView = findViewById(R.id.fullimage1);
 
-        hintsContainer = (LinearLayout) findViewById(R.id.hints_container);
-        newIntruderCountText = (TextView) findViewById(R.id.new_intruder_count_text);
+        hintsContainer = findViewById(R.id.hints_container);
+        newIntruderCountText = findViewById(R.id.new_intruder_count_text);
         // The new-capture hint shows only once: the count is reset to 0 right after it is
         // displayed.
         if (prefs.getInt("new_intruder_count",0)>=1) {
@@ -137,7 +134,7 @@ public class IntruderViewActivity extends BaseActivity
             hintsContainer.setVisibility(View.GONE);
         }
 
-        FrameLayout frame = (FrameLayout) findViewById(R.id.adView_container);
+        FrameLayout frame = findViewById(R.id.adView_container);
         AdManager.loadBanner(frame,this);
 
 		// 12-hour clock with an AM/PM marker, so the "a" field is needed to tell morning from
@@ -173,8 +170,7 @@ public class IntruderViewActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         if (finishOnPause) {
-            Intent intent = new Intent();
-            setResult(1234, intent);
+            setResult(1234, new Intent());
             finish();
         }
         finishOnPause = true;
@@ -188,8 +184,6 @@ public class IntruderViewActivity extends BaseActivity
 		public IntruderAdapter(Activity activity)
 		{
 			this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            int width = metrics.widthPixels;
 		}
 
 		/**
@@ -228,9 +222,9 @@ public class IntruderViewActivity extends BaseActivity
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.intruder_view_activity_items, null);
 
-				holder.imageView = (ImageView) convertView.findViewById(R.id.imagechild1);
-				holder.timeText = (TextView) convertView.findViewById(R.id.time_text);
-				holder.deleteButton = (ImageView) convertView.findViewById(R.id.intruder_delete);
+				holder.imageView = convertView.findViewById(R.id.imagechild1);
+				holder.timeText = convertView.findViewById(R.id.time_text);
+				holder.deleteButton = convertView.findViewById(R.id.intruder_delete);
 				convertView.setTag(holder);
 			}
 			else

@@ -83,19 +83,19 @@ class RecyclerVideoPlayerView : FrameLayout {
         override fun onProgressChanged(
             bar: SeekBar,
             progress: Int,
-            fromuser: Boolean
+            fromUser: Boolean
         ) {
             // setProgress also moves the bar on every tick, so only user changes may seek.
-            if (!fromuser) {
+            if (!fromUser) {
                 return
             }
 
             // The bar runs from 0 to 1000, and the Long math keeps the product from overflowing
             // Int. For example, 600000 ms at progress 250 seeks to 150000 ms.
-            val newposition = mPlayer.duration.toLong() * progress / 1000L
-            val duration = newposition.toInt()
-            mPlayer.seekTo(duration)
-            mCurrentTime.text = stringForTime(mPlayer.duration - duration)
+            val newPosition = mPlayer.duration.toLong() * progress / 1000L
+            val position = newPosition.toInt()
+            mPlayer.seekTo(position)
+            mCurrentTime.text = stringForTime(mPlayer.duration - position)
         }
 
         override fun onStopTrackingTouch(bar: SeekBar) {
@@ -228,10 +228,10 @@ class RecyclerVideoPlayerView : FrameLayout {
         if (isShowing) {
             try {
                 val set = AnimatorSet()
-                val animator1 = ObjectAnimator.ofFloat(mediaControls, "alpha", 1f, 0f)
-                val animator2 = ObjectAnimator.ofFloat(mediaControls, "translationY", 0f, mediaControls.height.toFloat())
+                val fadeOut = ObjectAnimator.ofFloat(mediaControls, "alpha", 1f, 0f)
+                val slideDown = ObjectAnimator.ofFloat(mediaControls, "translationY", 0f, mediaControls.height.toFloat())
 
-                set.playTogether(animator1, animator2)
+                set.playTogether(fadeOut, slideDown)
                 set.duration = 500
                 set.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator) {
@@ -274,10 +274,10 @@ class RecyclerVideoPlayerView : FrameLayout {
             disableUnsupportedButtons()
             mediaControls.visibility = View.VISIBLE
             val set = AnimatorSet()
-            val animator1 = ObjectAnimator.ofFloat(mediaControls, "alpha", 0f, 1f)
-            val animator2 = ObjectAnimator.ofFloat(mediaControls, "translationY", mediaControls.height.toFloat(), 0f)
+            val fadeIn = ObjectAnimator.ofFloat(mediaControls, "alpha", 0f, 1f)
+            val slideUp = ObjectAnimator.ofFloat(mediaControls, "translationY", mediaControls.height.toFloat(), 0f)
 
-            set.playTogether(animator1, animator2)
+            set.playTogether(fadeIn, slideUp)
             set.duration = 300
             set.start()
             isShowing = true

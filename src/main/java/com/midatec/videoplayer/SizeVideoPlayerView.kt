@@ -287,12 +287,12 @@ class SizeVideoPlayerView : FrameLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     protected fun initView() {
-        val inflate = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val layoutParams: FrameLayout.LayoutParams
 
         // Inflated with no parent, so the root's XML layout params are dropped and replaced in
         // addView below.
-        val frame = inflate.inflate(R.layout.size_video_player_view, null) as RelativeLayout
+        val frame = inflater.inflate(R.layout.size_video_player_view, null) as RelativeLayout
         mPlayer = frame.findViewById(R.id.player)
         mediaControls = frame.findViewById(R.id.mediaControls)
         mPlayer.setOnTouchListener(mTouchListener)
@@ -443,8 +443,8 @@ class SizeVideoPlayerView : FrameLayout {
             removeCallbacks(mShowProgress)
         }
 
-        override fun onProgressChanged(bar: SeekBar, progress: Int, fromuser: Boolean) {
-            if (!fromuser) {
+        override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
+            if (!fromUser) {
                 return
             }
 
