@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.midatec.filelocker.R;
 
@@ -30,7 +29,7 @@ public class StorageChooserActivity extends BaseActivity {
 
 	private LockType lockType;
 
-	private boolean returnedFromLock = false;
+	private boolean interstitialShown = false;
 
 	private RelativeLayout phoneMemoryContainer;
 	private RelativeLayout sdCardContainer;
@@ -45,7 +44,7 @@ public class StorageChooserActivity extends BaseActivity {
 
 		setContentView(R.layout.storage_chooser_activity);
 
-		setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
+		setSupportActionBar(findViewById(R.id.my_awesome_toolbar));
 
 		setupActionBar(getSupportActionBar());
 		getSupportActionBar().setTitle("Storage chooser");
@@ -54,16 +53,16 @@ public class StorageChooserActivity extends BaseActivity {
 		lockType = (LockType) i.getSerializableExtra("lock_type");
 		outputFolder = i.getStringExtra("output_Folder");
 
-		phoneMemoryContainer = (RelativeLayout) findViewById(R.id.phone_memory_relative_container);
-		sdCardContainer = (RelativeLayout) findViewById(R.id.sd_memory_relative_container);
-		phoneMemorySize = (TextView) findViewById(R.id.phone_memory_size);
-		sdMemorySize = (TextView) findViewById(R.id.sd_memory_size);
-		phoneMemoryBar = (ProgressBar) findViewById(R.id.phone_memory_progressbar);
-		sdMemoryBar = (ProgressBar) findViewById(R.id.sd_memory_progressbar);
+		phoneMemoryContainer = findViewById(R.id.phone_memory_relative_container);
+		sdCardContainer = findViewById(R.id.sd_memory_relative_container);
+		phoneMemorySize = findViewById(R.id.phone_memory_size);
+		sdMemorySize = findViewById(R.id.sd_memory_size);
+		phoneMemoryBar = findViewById(R.id.phone_memory_progressbar);
+		sdMemoryBar = findViewById(R.id.sd_memory_progressbar);
 
 		updateStorageInfo();
 
-		returnedFromLock = AdManager.showInterstitial(this);
+		interstitialShown = AdManager.showInterstitial(this);
 
 	}
 
@@ -96,7 +95,7 @@ public class StorageChooserActivity extends BaseActivity {
 
 		phoneMemoryContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				// Cleared so the pause caused by opening the viewer does not finish this screen.
 				finishOnPause = false;
 				Intent i = new Intent(StorageChooserActivity.this, FileViewerActivity.class);
@@ -104,19 +103,19 @@ public class StorageChooserActivity extends BaseActivity {
 				i.putExtra("lock_type", lockType);
 				i.putExtra("output_Folder", outputFolder);
 				startActivityForResult(i, 0);
-			};
+			}
 		});
 
 		sdCardContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				finishOnPause = false;
 				Intent i = new Intent(StorageChooserActivity.this, FileViewerActivity.class);
 				i.putExtra("rootPath", "sdcard");
 				i.putExtra("lock_type", lockType);
 				i.putExtra("output_Folder", outputFolder);
 				startActivityForResult(i, 0);
-			};
+			}
 		});
 
 	}
@@ -141,10 +140,10 @@ public class StorageChooserActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// True only for the first resume after returning from lock, which skips one
+		// True only for the first resume after an interstitial was shown, which skips one
 		// finish-on-pause.
-		finishOnPause = !returnedFromLock;
-		returnedFromLock = false;
+		finishOnPause = !interstitialShown;
+		interstitialShown = false;
 	}
 
 	@Override

@@ -69,22 +69,22 @@ public class PasswordChangeActivity extends BaseActivity {
     private boolean hasStoredPassword() {
         SQLiteDatabase sqLiteDatabase = dbHelper.openHelper
                 .getReadableDatabase();
-        boolean password_stored = false;
+        boolean passwordStored = false;
         try {
             Cursor cursor = sqLiteDatabase.rawQuery("select * from logininfo",
                     null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 storedPassword = cursor.getString(0);
-                password_stored = true;
+                passwordStored = true;
             }
             cursor.close();
             sqLiteDatabase.close();
-            return password_stored;
+            return passwordStored;
         } catch (Exception e) {
             Log.i("Error", e.toString());
         }
-        return password_stored;
+        return passwordStored;
     }
 
     private void handlePinInput(String pin) {
@@ -171,8 +171,7 @@ public class PasswordChangeActivity extends BaseActivity {
         // Leaving any way other than back finishes the screen with result code 1234. onStart sets
         // the flag to true again on each start.
         if (finishOnPause) {
-            Intent resIntent = new Intent();
-            setResult(1234, resIntent);
+            setResult(1234, new Intent());
             finish();
         }
         finishOnPause = true;

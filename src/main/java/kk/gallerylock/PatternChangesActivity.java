@@ -156,8 +156,7 @@ public class PatternChangesActivity extends BaseActivity {
         // Leaving any other way finishes with result code 1234; the flag is then re-armed for the
         // next pause.
         if (finishOnPause) {
-            Intent resIntent = new Intent();
-            setResult(1234, resIntent);
+            setResult(1234, new Intent());
             finish();
         }
         finishOnPause = true;

@@ -67,7 +67,6 @@ public class RecoveryEmailActivity extends BaseActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                TextView txtempchn = v.findViewById(android.R.id.text1);
                 return v;
             }
         };
@@ -95,7 +94,7 @@ public class RecoveryEmailActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.recovery_email));
-        emailEditText = (EditText) findViewById(R.id.email_edittext);
+        emailEditText = findViewById(R.id.email_edittext);
         emailListView = findViewById(R.id.mailids_listview);
         messageText = findViewById(R.id.msgTxt);
         titleText1 = findViewById(R.id.titleTxt1);
@@ -111,7 +110,7 @@ public class RecoveryEmailActivity extends BaseActivity {
         }
 
         // The permission is requested only below API 26; from API 26 on, the list loads directly.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             boolean permissionRequested = requestAccountsPermission();
             if (permissionRequested)
                 return; //return because if permission is requested then execution continues

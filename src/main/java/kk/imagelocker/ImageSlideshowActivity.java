@@ -37,7 +37,7 @@ public class ImageSlideshowActivity extends BaseActivity {
     private int imageCount;
     private Handler handler = new Handler();
     private ArrayList<FileItem> images = new ArrayList<FileItem>();
-    private boolean skipResumeRefresh = false;
+    private boolean interstitialShown = false;
     private boolean running = true;
     private boolean paused = false;
 
@@ -60,7 +60,7 @@ public class ImageSlideshowActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.image_slideshow_activity);
-        imageView = (ImageView) findViewById(R.id.imageview1);
+        imageView = findViewById(R.id.imageview1);
         // The caller must fill SharedState.fileList before starting this activity; the static
         // field is cleared as soon as it is taken.
         images = SharedState.fileList;
@@ -70,7 +70,7 @@ public class ImageSlideshowActivity extends BaseActivity {
         // The preference holds whole seconds as a string, default "2", so slides change every 2000
         // ms; a non-numeric value throws here.
         intervalSeconds = Integer.parseInt(prefs.getString("slideshow", "2"));
-        skipResumeRefresh = AdManager.showInterstitial(this);
+        interstitialShown = AdManager.showInterstitial(this);
 
         // Holding a finger on the image pauses the auto-advance; releasing it resumes.
         imageView.setOnTouchListener(new View.OnTouchListener() {
@@ -130,9 +130,9 @@ public class ImageSlideshowActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // When onCreate set skipResumeRefresh, the next pause does not finish the activity; only once.
-        finishOnPause = !skipResumeRefresh;
-        skipResumeRefresh = false;
+        // After an interstitial was shown in onCreate, the next pause does not finish the activity; only once.
+        finishOnPause = !interstitialShown;
+        interstitialShown = false;
     }
 
     @Override

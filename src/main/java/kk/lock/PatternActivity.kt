@@ -133,7 +133,7 @@ class PatternActivity : BaseLockActivity() {
         setScreenSecure(true)
         super.onCreate(savedInstanceState)
         binding = PatternActivityBinding.inflate(layoutInflater)
-        setContentView(binding.getRoot())
+        setContentView(binding.root)
 
         setSupportActionBar(binding.toolBar)
         supportActionBar?.title = ""

@@ -38,7 +38,6 @@ class VideoPlayerActivity : BaseActivity() {
     private var audioManager: AudioManager? = null
     private var handler = Handler(Looper.getMainLooper())
 
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = VideoPlayerBinding.inflate(layoutInflater)
@@ -143,8 +142,8 @@ class VideoPlayerActivity : BaseActivity() {
 
     private fun playNext() {
         // When this is off, the screen closes after the first item finishes.
-        val repeat = this.isPlayNextEnabled()
-        if (!repeat) {
+        val playNextEnabled = isPlayNextEnabled()
+        if (!playNextEnabled) {
             finishScreen()
             return
         }

@@ -29,7 +29,7 @@ class IntruderViewActivity : BaseActivity() {
   private lateinit var dateFormat: SimpleDateFormat
   private lateinit var binding: ActivityIntruderBinding
 
-  private val intruderItems = ArrayList<IntruderItems>()
+  private val intruderItems = ArrayList<IntruderItem>()
   private var adapter: IntruderAdapter? = null
   private var showingFullImage: Boolean = false
 
@@ -68,7 +68,7 @@ class IntruderViewActivity : BaseActivity() {
   private fun loadItems() {
     lifecycleScope.launch(Dispatchers.Main) {
       // Filled off the main thread, then swapped into the adapter's list on it.
-      val loaded = ArrayList<IntruderItems>()
+      val loaded = ArrayList<IntruderItem>()
       withContext(Dispatchers.IO) {
 
         val folder = File("${StoragePaths.getPhoneMemoryPath()}//.fileLockEncryptedFiles/intruder")
@@ -86,10 +86,10 @@ class IntruderViewActivity : BaseActivity() {
             listOfFiles.sortWith { s0, s1 -> s1.lastModified().compareTo(s0.lastModified()) }
           }
 
-          for (listOfFile in listOfFiles) {
-            val item = IntruderItems()
-            item.imagepath = listOfFile.toString()
-            item.imagetime = dateFormat.format(Date(listOfFile.lastModified()))
+          for (file in listOfFiles) {
+            val item = IntruderItem()
+            item.imagePath = file.toString()
+            item.imageTime = dateFormat.format(Date(file.lastModified()))
             loaded.add(item)
           }
         }
@@ -155,9 +155,9 @@ class IntruderViewActivity : BaseActivity() {
 
     override fun onBindViewHolder(holder: IntruderViewHolder, pos: Int) {
       val item = intruderItems[pos]
-      loadThumbnail(item.imagepath, LockType.IMAGES.ordinal, holder.bind.imageView)
+      loadThumbnail(item.imagePath, LockType.IMAGES.ordinal, holder.bind.imageView)
 
-      holder.bind.timeText.text = item.imagetime
+      holder.bind.timeText.text = item.imageTime
 
       holder.bind.imageView.setOnClickListener {
         setShowingFullImage(true)
@@ -166,12 +166,12 @@ class IntruderViewActivity : BaseActivity() {
         binding.newSelfiesLayout.visibility = View.GONE
         binding.fullImage1.visibility = View.VISIBLE
 
-        MyApplication.picasso.load(File(item.imagepath)).into(binding.fullImage1)
+        MyApplication.picasso.load(File(item.imagePath)).into(binding.fullImage1)
 
       }
 
       holder.bind.deleteButton.setOnClickListener {
-        val file = File(item.imagepath)
+        val file = File(item.imagePath)
         file.delete()
 
         // Rescans the folder, so the list matches what is left on disk.
@@ -189,9 +189,9 @@ class IntruderViewActivity : BaseActivity() {
       : RecyclerView.ViewHolder(bind.root)
 
 
-  data class IntruderItems(
-    var imagepath: String = "",
-    var imagetime: String = ""
+  data class IntruderItem(
+    var imagePath: String = "",
+    var imageTime: String = ""
   )
 
 }

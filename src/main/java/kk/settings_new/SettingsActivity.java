@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -20,15 +19,14 @@ public class SettingsActivity extends common.ui.BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_settings_activity);
 
-        toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        setupActionBar(actionBar);
+        setupActionBar(getSupportActionBar());
         setTitle(R.string.settings);
 
 		// The settings UI lives in SettingsFragment, placed into content_frame.
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.content_frame, new kk.settings_new.SettingsFragment());
+		ft.replace(R.id.content_frame, new SettingsFragment());
 		ft.commit();
 
 	}
@@ -68,8 +66,7 @@ public class SettingsActivity extends common.ui.BaseActivity
     protected void onPause() {
         super.onPause();
         if (finishOnPause) {
-            Intent intent = new Intent();
-            setResult(1234, intent);
+            setResult(1234, new Intent());
             finish();
         }
         finishOnPause = true;
@@ -82,8 +79,7 @@ public class SettingsActivity extends common.ui.BaseActivity
         // Passes a 1234 result from a child screen up to this screen's caller and closes this one
         // too.
         if (resultCode==1234){
-            Intent intent = new Intent();
-            setResult(1234, intent);
+            setResult(1234, new Intent());
             finish();
         }
     }
