@@ -58,7 +58,7 @@ pkgs=()
 for p in $(printf '%s\n' "${!aarpkg[@]}" | sort); do
   if [ "$p" != "$PKG" ] && grep -qE "(^|[^a-z_])${p//./\\.}\$" <<<"$refs"; then pkgs+=("$p"); fi
 done
-pkgs+=(shared com.midatec.videoplayer)   # the first commit imports shared.R and com.midatec.videoplayer.R
+pkgs+=(shared com.midatec.videoplayer)   # the code imports shared.R and com.midatec.videoplayer.R
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d "$BASE/src/main/assets" ] && assets=(-A "$BASE/src/main/assets")
 

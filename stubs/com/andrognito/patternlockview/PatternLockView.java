@@ -7,6 +7,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -98,7 +99,7 @@ public class PatternLockView extends View {
     private PatternViewMode viewMode = PatternViewMode.CORRECT;
     private int dotAnimationDuration = 190;
     private int pathEndAnimationDuration = 100;
-    private int correctStateColor = 0xFFFFFFFF;
+    private int correctStateColor = Color.WHITE;
     private boolean inStealthMode;
     private boolean tactileFeedbackEnabled = true;
     private boolean inputEnabled = true;

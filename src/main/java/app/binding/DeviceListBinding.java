@@ -84,31 +84,31 @@ public final class DeviceListBinding {
     // ClassCastException rather than being reported missing.
     missingId: {
       id = R.id.lock_but;
-      final ConstraintLayout lockBut = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      final ConstraintLayout lockBut = ViewBindings.findChildViewById(rootView, id);
       if (lockBut == null) {
         break missingId;
       }
 
       id = R.id.lock_but_image;
-      final SquareImageView lockButImage = (SquareImageView) ViewBindings.findChildViewById(rootView, id);
+      final SquareImageView lockButImage = ViewBindings.findChildViewById(rootView, id);
       if (lockButImage == null) {
         break missingId;
       }
 
       id = R.id.lock_but_text;
-      final AppCompatTextView lockButText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+      final AppCompatTextView lockButText = ViewBindings.findChildViewById(rootView, id);
       if (lockButText == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      final RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      final RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.tool_bar;
-      final Toolbar toolBar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      final Toolbar toolBar = ViewBindings.findChildViewById(rootView, id);
       if (toolBar == null) {
         break missingId;
       }

@@ -81,37 +81,37 @@ public final class FolderGridItemBinding {
     // All six views are required; the first null ends the lookup and names its id.
     missingId: {
       id = R.id.albumMoreBut;
-      final ImageView albumMoreBut = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView albumMoreBut = ViewBindings.findChildViewById(rootView, id);
       if (albumMoreBut == null) {
         break missingId;
       }
 
       id = R.id.imageview1;
-      final SquareImageView imageview1 = (SquareImageView) ViewBindings.findChildViewById(rootView, id);
+      final SquareImageView imageview1 = ViewBindings.findChildViewById(rootView, id);
       if (imageview1 == null) {
         break missingId;
       }
 
       id = R.id.overall_relative_parent;
-      final ConstraintLayout overallParent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      final ConstraintLayout overallParent = ViewBindings.findChildViewById(rootView, id);
       if (overallParent == null) {
         break missingId;
       }
 
       id = R.id.size_txt;
-      final TextView sizeTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView sizeTxt = ViewBindings.findChildViewById(rootView, id);
       if (sizeTxt == null) {
         break missingId;
       }
 
       id = R.id.title_txt;
-      final TextView titleTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView titleTxt = ViewBindings.findChildViewById(rootView, id);
       if (titleTxt == null) {
         break missingId;
       }
 
       id = R.id.video_icon;
-      final ImageView videoIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView videoIcon = ViewBindings.findChildViewById(rootView, id);
       if (videoIcon == null) {
         break missingId;
       }

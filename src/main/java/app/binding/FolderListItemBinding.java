@@ -72,13 +72,13 @@ public final class FolderListItemBinding {
     // missing.
     missingId: {
       id = R.id.albumMoreBut;
-      final ImageView albumMoreBut = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView albumMoreBut = ViewBindings.findChildViewById(rootView, id);
       if (albumMoreBut == null) {
         break missingId;
       }
 
       id = R.id.imageview1;
-      final ImageView imageview1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView imageview1 = ViewBindings.findChildViewById(rootView, id);
       if (imageview1 == null) {
         break missingId;
       }
@@ -88,13 +88,13 @@ public final class FolderListItemBinding {
       final ConstraintLayout overallParent = (ConstraintLayout) rootView;
 
       id = R.id.sdcard_icon;
-      final ImageView sdcardIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView sdcardIcon = ViewBindings.findChildViewById(rootView, id);
       if (sdcardIcon == null) {
         break missingId;
       }
 
       id = R.id.title_txt;
-      final TextView titleTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView titleTxt = ViewBindings.findChildViewById(rootView, id);
       if (titleTxt == null) {
         break missingId;
       }

@@ -62,19 +62,19 @@ public final class GridItemBinding {
     int id;
     missingId: {
       id = R.id.imageview1;
-      final ImageView imageview1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView imageview1 = ViewBindings.findChildViewById(rootView, id);
       if (imageview1 == null) {
         break missingId;
       }
 
       id = R.id.multi_select_img;
-      final ImageView multiSelectImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView multiSelectImg = ViewBindings.findChildViewById(rootView, id);
       if (multiSelectImg == null) {
         break missingId;
       }
 
       id = R.id.video_icon;
-      final ImageView videoIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView videoIcon = ViewBindings.findChildViewById(rootView, id);
       if (videoIcon == null) {
         break missingId;
       }

@@ -70,25 +70,25 @@ public final class ListItemBinding {
     // A null result counts as missing; the id of the first one fails the whole bind.
     missingId: {
       id = R.id.file_size_txt;
-      final TextView fileSizeTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView fileSizeTxt = ViewBindings.findChildViewById(rootView, id);
       if (fileSizeTxt == null) {
         break missingId;
       }
 
       id = R.id.imageview1;
-      final ImageView imageview1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView imageview1 = ViewBindings.findChildViewById(rootView, id);
       if (imageview1 == null) {
         break missingId;
       }
 
       id = R.id.multi_select_img;
-      final ImageView multiSelectImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView multiSelectImg = ViewBindings.findChildViewById(rootView, id);
       if (multiSelectImg == null) {
         break missingId;
       }
 
       id = R.id.title_txt;
-      final TextView titleTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView titleTxt = ViewBindings.findChildViewById(rootView, id);
       if (titleTxt == null) {
         break missingId;
       }

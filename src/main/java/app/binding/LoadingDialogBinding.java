@@ -85,32 +85,32 @@ public final class LoadingDialogBinding {
     // Five required views are checked in this order; the first null decides the reported id.
     missingId: {
       id = R.id.cancel_process;
-      final ImageView cancelProcessImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      final ImageView cancelProcessImg = ViewBindings.findChildViewById(rootView, id);
       if (cancelProcessImg == null) {
         break missingId;
       }
 
       id = R.id.message_txt;
-      final TextView messageTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView messageTxt = ViewBindings.findChildViewById(rootView, id);
       if (messageTxt == null) {
         break missingId;
       }
 
       // This local parent is the parent_layout view, not inflate's parent argument.
       id = R.id.parent_layout;
-      final ConstraintLayout parent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      final ConstraintLayout parent = ViewBindings.findChildViewById(rootView, id);
       if (parent == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      final ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      final ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.title_txt;
-      final TextView titleTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
+      final TextView titleTxt = ViewBindings.findChildViewById(rootView, id);
       if (titleTxt == null) {
         break missingId;
       }

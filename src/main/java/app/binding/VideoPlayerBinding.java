@@ -73,19 +73,19 @@ public final class VideoPlayerBinding {
     // Checks run in the order written, so only the first absent id is reported.
     missingId: {
       id = R.id.brigthnessIcon;
-      final Button brigthnessIcon = (Button) ViewBindings.findChildViewById(rootView, id);
+      final Button brigthnessIcon = ViewBindings.findChildViewById(rootView, id);
       if (brigthnessIcon == null) {
         break missingId;
       }
 
       id = R.id.video_player;
-      final SizeVideoPlayerView videoPlayer = (SizeVideoPlayerView) ViewBindings.findChildViewById(rootView, id);
+      final SizeVideoPlayerView videoPlayer = ViewBindings.findChildViewById(rootView, id);
       if (videoPlayer == null) {
         break missingId;
       }
 
       id = R.id.volumeIcon;
-      final Button volumeIcon = (Button) ViewBindings.findChildViewById(rootView, id);
+      final Button volumeIcon = ViewBindings.findChildViewById(rootView, id);
       if (volumeIcon == null) {
         break missingId;
       }

@@ -2,6 +2,7 @@
 // does not serve. The crop screen that CropImage.ActivityBuilder.start opens.
 package com.theartofdev.edmodo.cropper;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -80,14 +81,14 @@ public class CropImageActivity extends AppCompatActivity {
     }
 
     private InputStream openInput(Uri uri) throws IOException {
-        if ("file".equals(uri.getScheme())) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return new FileInputStream(uri.getPath());
         }
         return getContentResolver().openInputStream(uri);
     }
 
     private OutputStream openOutput(Uri uri) throws IOException {
-        if ("file".equals(uri.getScheme())) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             File file = new File(uri.getPath());
             File parent = file.getParentFile();
             if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {

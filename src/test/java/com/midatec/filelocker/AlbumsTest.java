@@ -77,7 +77,7 @@ import kk.imagelocker.ImageViewerActivity;
 import kk.imagelocker.TrashActivity;
 import kk.settings_new.SettingsActivity;
 
-/** Jobs 6-9: home tiles, albums, adding files from the device, album content. */
+/** Home tiles, albums, adding files from the device, album content. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
 
@@ -92,7 +92,7 @@ public class AlbumsTest {
         home = Robolectric.buildActivity(StartUpActivity.class).setup();
     }
 
-    // ====== Jobs ======
+    // ====== From the app's start ======
 
     @Test
     public void homeTilesOpenEachTypeAndLeavingClosesTheChain() throws IOException {

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 13: lock from another app, the image viewer, the slideshow and the recycle bin. */
+/** Lock from another app, the image viewer, the slideshow and the recycle bin. */
 @RunWith(RobolectricTestRunner.class)
 public class LockedFilesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -75,7 +75,7 @@ public class LockedFilesTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Job 13: two images (a file Uri and a media store Uri) and a video are shared in and locked. */
+    /** Share-in: two images (a file Uri and a media store Uri) and a video are shared in and locked. */
     @Test
     public void shareInLocksIntoFromGallery() throws Exception {
         File a = file("a.jpg"), b = file("b.png"), v = file("v.mp4");
@@ -99,7 +99,7 @@ public class LockedFilesTest {
                 "lockedfiles", "filename is null"));
     }
 
-    /** Job 13's messages: nothing usable shared, and a provider that gives no file paths. */
+    /** Share-in messages: nothing usable shared, and a provider that gives no file paths. */
     @Test
     public void shareInWithoutUsableFileShowsMessage() throws Exception {
         LockFromGallaryActivity screen = share(Uri.fromFile(file("notes.txt")));
@@ -113,7 +113,7 @@ public class LockedFilesTest {
         assertEquals("", names("lockedfiles"));
     }
 
-    /** Job 10: delete, unlock and move the shown image; the next image of the album shows each time. */
+    /** Image viewer: delete, unlock and move the shown image; the next image of the album shows each time. */
     @Test
     public void viewerDeletesUnlocksAndMoves() throws Exception {
         ImageViewerActivity viewer = viewer(1, "a.jpg", "b.jpg", "c.jpg", "d.jpg");
@@ -139,7 +139,7 @@ public class LockedFilesTest {
         assertTrue(viewer.isFinishing());
     }
 
-    /** Job 10: a tap hides and shows the bars; share gives a chooser; crop adds an image to the album. */
+    /** Image viewer: a tap hides and shows the bars; share gives a chooser; crop adds an image to the album. */
     @Test
     public void viewerSharesAndCrops() throws Exception {
         ImageViewerActivity viewer = viewer(0, "a.jpg", "b.jpg");
@@ -180,7 +180,7 @@ public class LockedFilesTest {
         assertTrue(viewer.isFinishing());
     }
 
-    /** Job 11: each image for "slideshow" seconds, paused while a finger is held, then a toast. */
+    /** Slideshow: each image for "slideshow" seconds, paused while a finger is held, then a toast. */
     @Test
     public void slideshowShowsEachImageThenFinishes() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("slideshow", "3").commit();
@@ -206,7 +206,7 @@ public class LockedFilesTest {
         assertEquals("Slideshow finished", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 12: the bin restores one deleted image and deletes another for good. */
+    /** Recycle bin: the bin restores one deleted image and deletes another for good. */
     @Test
     public void recycleBinRestoresAndDeletes() throws Exception {
         ImageViewerActivity viewer = viewer(0, "a.jpg", "b.jpg", "c.jpg");

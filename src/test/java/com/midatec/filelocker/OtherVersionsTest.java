@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** Jobs 20-24: the screens of other versions, started by explicit intent. */
+/** The screens of other versions, started by explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -49,7 +49,7 @@ import kk.gallerylock.LoginPatternActivity;
 import kk.gallerylock.StartUpActivity;
 import kk.settings_new.SettingsActivity;
 
-/** Jobs 14-19: the settings screen and the screens it opens. */
+/** The settings screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SettingsTest {

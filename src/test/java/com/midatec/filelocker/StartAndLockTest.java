@@ -57,7 +57,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-6: start, first run, PIN and pattern unlock, the lock-screen menu, the home screen. */
+/** Start, first run, PIN and pattern unlock, the lock-screen menu, the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLockTest {
     private final Application app = RuntimeEnvironment.getApplication();
