@@ -2,7 +2,6 @@ package kk.gallerylock;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,7 +33,7 @@ public class OurAppsActivity extends BaseActivity {
         super.onCreate(icicle);
         setContentView(R.layout.our_apps_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         setupActionBar(getSupportActionBar());
         setTitle(getString(R.string.about));
@@ -98,8 +97,6 @@ public class OurAppsActivity extends BaseActivity {
 
         public ItemAdapter() {
             inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            int width = metrics.widthPixels;
         }
 
         public int getCount() {
@@ -122,8 +119,8 @@ public class OurAppsActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 vi = inflater.inflate(R.layout.our_apps_activity_items, null);
-                holder.icon = (ImageView) vi.findViewById(R.id.imageview1);
-                holder.title = (TextView) vi.findViewById(R.id.title_txt);
+                holder.icon = vi.findViewById(R.id.imageview1);
+                holder.title = vi.findViewById(R.id.title_txt);
                 holder.description = vi.findViewById(R.id.description_txt);
                 vi.setTag(holder);
             } else {
