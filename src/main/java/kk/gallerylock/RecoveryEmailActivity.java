@@ -11,7 +11,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -63,13 +62,7 @@ public class RecoveryEmailActivity extends BaseActivity {
         // The click handler indexes this same list, so a tapped row's position maps to the email
         // shown in that row.
         final ArrayList<String> accounts = SharedState.getAccountEmails(this);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, accounts) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View v = super.getView(position, convertView, parent);
-                return v;
-            }
-        };
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, accounts);
         emailListView.setAdapter(adapter);
 
         emailListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
